@@ -1,0 +1,50 @@
+package unnamed;
+
+import java.io.InputStreamReader;
+
+import ru.cylavik.j2me.Application;
+
+public final class ApplicationSettingsParser {
+
+    public static void readSettings(InputStreamReader in) {
+        String text = null;
+        String settingName = null;
+        try {
+            XmlPullReader parser = new XmlPullReaderImpl();
+            parser.setInput(in);
+            while (true) {
+                parser.next();
+                if (parser.getEventType() == 2) { // start tag
+                    String tagName = parser.getName();
+                    if ("v".equals(tagName)) {
+                        settingName = parser.getAttributeValue("n");
+                    }
+                } else if (parser.getEventType() == 4) { // text
+                    text = parser.getText();
+                } else if (parser.getEventType() == 3) { // end tag
+                    String tagName = parser.getName();
+                    if ("v".equals(tagName) && text != null) {
+                        Application.getSettings().setValue(settingName, text);
+                        settingName = null;
+                    }
+                    text = null;
+                }
+                if (parser.getEventType() == 1) { // end of document
+                    break;
+                }
+            }
+        } catch (XmlParseException e) {
+            throw sneakyThrow(new Exception("Ошибка разбора XML:\n" + e.getMessage() +
+                 " (строка " + Integer.toString(e.getLineNumber()) + " столбец " + Integer.toString(e.getColumnNumber()) + ")"));
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    // rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.List;
+
+import ru.cylavik.j2me.Application;
+
+public final class DirectionListScreen extends ListScreen {
+   private Container parent = null;
+
+
+   public DirectionListScreen(final Navigable parent) {
+      super("\u0412\u044b\u0431\u0435\u0440\u0438\u0442\u0435 \u043d\u0430\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u0438\u0435:", parent);
+   }
+
+
+   private DirectionListScreen(final Navigable parent, final Container container) {
+      super(container.getName(), parent);
+      this.parent = container;
+   }
+
+
+   public final void loadItems() {
+      final ItemList list = this.source();
+      for (int i = 0; i < list.size(); ++i) {
+         ((List)this).insert(i, ((Direction)list.elementAt(i)).getName(), null);
+      }
+   }
+
+
+   private ItemList source() {
+      return (this.parent != null) ? this.parent.getItems() :
+            Application.getProviderList();
+   }
+
+
+   protected final void onSelect(final int index) {
+      final ItemList list;
+      if ((list = this.source()).elementAt(index) instanceof Container) {
+         final Container container = (Container)list.elementAt(index);
+         (new DirectionListScreen(this, container)).show();
+         return;
+      }
+      if (list.elementAt(index) instanceof Destination) {
+         final Destination destination = (Destination)list.elementAt(index);
+         (new CommissionSelectScreen(this, destination)).show();
+      }
+   }
+
+
+   protected final void onCommand(final Command command) {}
+}

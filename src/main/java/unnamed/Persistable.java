@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface Persistable {
+    byte[] toBytes();
+    void   fromBytes(byte[] bytes);
+}

@@ -1,0 +1,112 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStreamReader;
+
+import ru.cylavik.j2me.Application;
+
+public final class ProviderXmlParser {
+
+    private ProviderXmlParser(ItemList p) {
+        providers = p;
+    }
+
+    public static ItemList parse(byte[] data) {
+        return parseWith(data, new DefaultItemList());
+    }
+
+    public static ItemList parseWith(byte[] data, ItemList newProviders) {
+        try {
+            if (data == null) {
+                throw new Exception("Data is null!");
+            }
+            if (newProviders == null) {
+                throw new Exception("Providers == null!");
+            }
+            new ProviderXmlParser(newProviders);
+            InputStreamReader in = new InputStreamReader(new ByteArrayInputStream(data), Application.encoding);
+            parseDocument(in);
+            return providers;
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    private static ItemList providers = null;
+
+    private static void parseDocument(InputStreamReader in) {
+        Container group = null;
+        Provider provider = null;
+        try {
+            XmlPullReader parser = new XmlPullReaderImpl();
+            parser.setInput(in);
+            while (true) {
+
+                parser.next();
+                if (parser.getEventType() == 2) { // start tag
+                    String tagName = parser.getName();
+                    if (tagName.equals("p")) {
+                        provider = new Provider();
+                        provider.setId(Integer.valueOf(parser.getAttributeValue("i")));
+                        provider.setName(parser.getAttributeValue("n"));
+                        if (parser.getAttributeValue("min") != null) {
+                            provider.setMinAmount(new Amount(parser.getAttributeValue("min")));
+                        }
+                        if (parser.getAttributeValue("max") != null) {
+                            provider.setMaxAmount(new Amount(parser.getAttributeValue("max")));
+                        }
+                    } else if (tagName.equals("p-g")) {
+                        group = new FieldGroup();
+                        group.setName(parser.getAttributeValue("n"));
+                    } else if (tagName.equals("f") && provider != null) {
+                        ProviderField field = new MaskedField();
+                        field.setName(parser.getAttributeValue("n"));
+                        field.setLabel(parser.getAttributeValue("c"));
+                        if (parser.getAttributeValue("t") != null) {
+                            field.setType(Integer.valueOf(parser.getAttributeValue("t")).intValue());
+                        } else {
+                            field.setType(1);
+                        }
+                        field.setMask(parser.getAttributeValue("m"));
+                        field.setHint(parser.getAttributeValue("p"));
+                        if (parser.getAttributeValue("r") != null) {
+                            field.setRequired(Integer.valueOf(parser.getAttributeValue("r")).intValue() > 0);
+                        } else {
+                            field.setRequired(true);
+                        }
+                        provider.addField(field);
+                    }
+                } else if (parser.getEventType() == 3) { // end tag
+                    String tagName = parser.getName();
+                    if ("p".equals(tagName) && provider != null) {
+                        if (group != null) {
+                            group.add(provider);
+                        } else {
+                            providers.add(provider);
+                        }
+                        provider = null;
+                    } else if ("p-g".equals(tagName) && group != null) {
+                        providers.add(group);
+                        group = null;
+                    }
+                }
+
+                if (parser.getEventType() == 1) { // end of document
+                    break;
+                }
+            }
+        } catch (XmlParseException e) {
+            throw sneakyThrow(new Exception("Ошибка разбора XML:\n" + e.getMessage() +
+                 " (строка " + Integer.toString(e.getLineNumber()) + " столбец " + Integer.toString(e.getColumnNumber()) + ")"));
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    // rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

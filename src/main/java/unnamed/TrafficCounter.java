@@ -1,0 +1,36 @@
+package unnamed;
+
+/**
+ * Two timestamps stored as "first|second".
+ */
+public final class TrafficCounter implements Persistable {
+
+    public long createdAt = 0;
+    public long updatedAt = 0;
+
+    public final void fromBytes(byte [] bytes) {
+        if (bytes == null) return;
+
+        StringBuffer    value = new StringBuffer();
+
+        // Every '|' closes the first value; the remainder is the second one
+        for (int i = 0; i < bytes.length; i++) {
+            if (bytes[i] == '|') {
+                this.createdAt = Long.parseLong(value.toString());
+                value = new StringBuffer();
+            }
+            else {
+                value.append((char) bytes[i]);
+            }
+        }
+        this.updatedAt = Long.parseLong(value.toString());
+    }
+
+    public final byte [] toBytes() {
+        StringBuffer theBytes = new StringBuffer();
+        theBytes.append(Long.toString(this.createdAt));
+        theBytes.append('|');
+        theBytes.append(Long.toString(this.updatedAt));
+        return theBytes.toString().getBytes();
+    }
+}
