@@ -9,7 +9,7 @@ final class ChoiceField extends ChoiceGroup {
 	ProviderField serviceField = null;
 	
 	public ChoiceField(ProviderField field, String id) {
-		super((field.getLabel() == null ? field.getKey() : field.getLabel()), Choice.EXCLUSIVE);
+		super((field.getLabel() == null ? field.getName() : field.getLabel()), Choice.EXCLUSIVE);
 		
 		this.serviceField = field;
 		

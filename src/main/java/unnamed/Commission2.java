@@ -2,12 +2,12 @@ package unnamed;
 
 public interface Commission2 {
 
-    void    setIndex(int index);
-    int     getIndex();
+    void    setType(int type);
+    int     getType();
 
-    void     setHead(Amount head);
-    Amount   getHead();
+    void     setLimit(Amount limit);
+    Amount   getLimit();
 
-    void     setTail(Amount tail);
-    Amount   getTail();
+    void     setValue(Amount value);
+    Amount   getValue();
 }

@@ -5,14 +5,14 @@ public final class CommissionRange implements Commission2 {
     private Amount to = new Amount(0L);
     private Amount from = new Amount(0L);
 
-    public void setUnit(int newValue) { unit = newValue; }
-    public int getUnit() { return unit; }
+    public void setType(int newValue) { unit = newValue; }
+    public int getType() { return unit; }
 
-    public void setTo(Amount newValue) { to = newValue; }
-    public Amount getTo() { return to; }
+    public void setValue(Amount newValue) { to = newValue; }
+    public Amount getValue() { return to; }
 
-    public void setFrom(Amount newValue) { from = newValue; }
-    public Amount getFrom() { return from; }
+    public void setLimit(Amount newValue) { from = newValue; }
+    public Amount getLimit() { return from; }
 
     public String toString() {
         StringBuffer sb = new StringBuffer();

@@ -10,7 +10,7 @@ import ru.cylavik.j2me.Application;
 /**
  * Форма выбора комиссии для текущего оператора.
  */
-public final class CommissionSelectScreen extends BackableList {
+public final class CommissionSelectScreen extends ListScreen {
     
     private Hashtable providers       = new Hashtable();
     private Destination     operator        = null;
@@ -79,11 +79,11 @@ public final class CommissionSelectScreen extends BackableList {
                     }
                 } else {
                     Log.debug("addProviderId " + operator.getId());
-                    commission.addProvider(operator.getId());
+                    commission.addProviderId(operator.getId(), true);
                 }
                 if (commission != null) {
                     Log.debug("store commissions..");          
-                    Storage2.save(Application.commissionsKey, 
+                    Storage2.saveRecord(Application.commissionsKey, 
                             Application.getCommissionList());
                 }
                 Log.debug("Show parent");

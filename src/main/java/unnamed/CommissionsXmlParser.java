@@ -3,6 +3,10 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 import ru.cylavik.j2me.Application;
 
 public final class CommissionsXmlParser {
@@ -40,7 +44,7 @@ public final class CommissionsXmlParser {
         Commission commission = null;
         Commission2 rate = null;
         try {
-            XmlPullReader parser = new XmlPullReaderImpl();
+            XmlPullParser parser = new KXmlParser();
             parser.setInput(in);
             while (true) {
                 parser.next();
@@ -48,7 +52,7 @@ public final class CommissionsXmlParser {
                     String tagName = parser.getName();
                     if ("c".equals(tagName)) {
                         commission = new Commission(commissions);
-                        commission.name = parser.getAttributeValue("n");
+                        commission.name = parser.getAttributeValue(null, "n");
                     } else if ("t".equals(tagName)) {
                         rate = new CommissionRange();
                     }
@@ -60,18 +64,18 @@ public final class CommissionsXmlParser {
                         commissions.addCommission(commission);
                         commission = null;
                     } else if ("t".equals(tagName)) {
-                        commission.addRange(rate);
+                        commission.addThreshold(rate);
                         rate = null;
                     } else if (text != null && text.trim().length() > 0) {
                         if ("p-i".equals(tagName)) {
                             commission.addProviderId(Integer.valueOf(text), false);
                         } else if (rate != null) {
                             if ("t-t".equals(tagName)) {
-                                rate.setUnit(Integer.parseInt(text));
+                                rate.setType(Integer.parseInt(text));
                             } else if ("c-a".equals(tagName)) {
-                                rate.setTo(new Amount(text));
+                                rate.setValue(new Amount(text));
                             } else if ("t-a".equals(tagName)) {
-                                rate.setFrom(new Amount(text));
+                                rate.setLimit(new Amount(text));
                             }
                         }
                     }
@@ -81,7 +85,7 @@ public final class CommissionsXmlParser {
                     break;
                 }
             }
-        } catch (XmlParseException e) {
+        } catch (XmlPullParserException e) {
             throw sneakyThrow(new Exception("Ошибка разбора XML:\n" + e.getMessage() +
                  " (строка " + Integer.toString(e.getLineNumber()) + " столбец " + Integer.toString(e.getColumnNumber()) + ")"));
         } catch (Throwable e) {

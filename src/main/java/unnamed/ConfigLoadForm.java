@@ -52,21 +52,21 @@ public final class ConfigLoadForm extends FormScreen
             Application.exitApp();
     }
 
-    public final Displayable processResponse(Response r)
+    public final Displayable createScreen(Response r)
     {
         try
         {
-            if (r == null || r.items.size() <= 0)
+            if (r == null || r.chunks.size() <= 0)
                 throw new Exception("Сервер не вернул ответ!");
             LogFile err = null;
-            err = r.getStatus();
+            err = r.getFirstItem();
             if (err == null)
                 throw new Exception("Пустой ответ сервера!");
             if (err.getCode() != null)
             {
                 String msg = (new StringBuffer(String.valueOf(Payment2.getErrorText(err.getCode())))).append(" (").append(err.getCode().toString()).toString();
-                if (err.getMessage() != null)
-                    msg = (new StringBuffer(String.valueOf(msg))).append(" ").append(err.getMessage()).toString();
+                if (err.getLabel() != null)
+                    msg = (new StringBuffer(String.valueOf(msg))).append(" ").append(err.getLabel()).toString();
                 msg = (new StringBuffer(String.valueOf(msg))).append(")").toString();
                 throw new Exception((new StringBuffer("Сервер вернул ошибку: ")).append(msg).toString());
             }
@@ -75,11 +75,11 @@ public final class ConfigLoadForm extends FormScreen
             try
             {
                 step = "getting bytes";
-                byte ab[] = r.getBody().getBytes(Application.encoding);
+                byte ab[] = r.getText().getBytes(Application.encoding);
                 step = "parsing XML";
                 Settings settings = SettingsXmlParser.parse(ab);
                 step = "applying settings";
-                Storage2.save(Application.settingsKey, settings);
+                Storage2.saveRecord(Application.settingsKey, settings);
             }
             catch (Exception e)
             {
@@ -88,8 +88,8 @@ public final class ConfigLoadForm extends FormScreen
             Log.info("Loading providers ...");
             try
             {
-                ItemList providers = ProviderXmlParser.parse(r.getBody().getBytes(Application.encoding));
-                Storage2.save(Application.providersKey, providers);
+                ItemList providers = ProviderXmlParser.parse(r.getText().getBytes(Application.encoding));
+                Storage2.saveRecord(Application.providersKey, providers);
             }
             catch (Exception e)
             {
@@ -98,8 +98,8 @@ public final class ConfigLoadForm extends FormScreen
             Log.info("Loading commissions ...");
             try
             {
-                CommissionList commissions = CommissionsXmlParser.parse(r.getBody().getBytes(Application.encoding));
-                Storage2.save(Application.commissionsKey, commissions);
+                CommissionList commissions = CommissionsXmlParser.parse(r.getText().getBytes(Application.encoding));
+                Storage2.saveRecord(Application.commissionsKey, commissions);
             }
             catch (Exception e)
             {

@@ -38,7 +38,7 @@ public final class ConnectionHolder
         while( trackers_enum.hasMoreElements() )
         {
             TrafficCounter counter = (TrafficCounter)trackers_enum.nextElement();
-            counter.createdAt += value;
+            counter.incoming += value;
         }
     }
 
@@ -48,7 +48,7 @@ public final class ConnectionHolder
         while( trackers_enum.hasMoreElements() )
         {
             TrafficCounter counter = (TrafficCounter)trackers_enum.nextElement();
-            counter.updatedAt += value;
+            counter.outgoing += value;
         }
     }
 
@@ -58,7 +58,7 @@ public final class ConnectionHolder
         while( listeners_enum.hasMoreElements() )
         {
             ProgressListener listener = (ProgressListener)listeners_enum.nextElement();
-            listener.onProgress( percents );
+            listener.setProgress( percents );
         }
     }
 
@@ -96,7 +96,7 @@ public final class ConnectionHolder
             if( request.keepAlive )
             {
                 // Signed request: the body is followed by a line with its signature
-                body.append( "\n" ).append( Application.getSettings().getSignature() );
+                body.append( "\n" ).append( Application.getSettings().getAccessId() );
 
                 byte[] bodyBytes1 = CyrillicCodec.encode( body.toString() );
 
@@ -115,11 +115,11 @@ public final class ConnectionHolder
                 bodyBytes = CyrillicCodec.encode(body.toString());
             }
             request.abortAll();
-            Log.debug("Request:\n" + FormatUtils.format(new String(bodyBytes)));
+            Log.debug("Request:\n" + FormatUtils.escapeXml(new String(bodyBytes)));
             notifyProgress(0);
 
-            String host = Application.getSettings().getHost();
-            int port = Application.getSettings().getPort();
+            String host = Application.getSettings().getServerHost();
+            int port = Application.getSettings().getServerPort();
             if( cancelled )
                 return null;
             activeConnection = (HttpConnection)Connector.open("http://"+host+":"+port+"/?v="+Application.getAppVersion());
@@ -196,7 +196,7 @@ public final class ConnectionHolder
                     while( len != -1 );
 
                     if( Log.getLevel() <= 1 ) 
-                        Log.debug("Readed answer " + offset + " bytes: " + FormatUtils.format(new String(in)));
+                        Log.debug("Readed answer " + offset + " bytes: " + FormatUtils.escapeXml(new String(in)));
 
                 }
                     finally

@@ -29,12 +29,12 @@ public final class DefaultItemList extends Vector implements ItemList {
         return super.size();
     }
 
-    public void load(byte[] data) {
+    public void fromBytes(byte[] data) {
         providersById = new Hashtable();
         ProviderXmlParser.parseWith(data, this);
     }
 
-    public byte[] serialize() {
+    public byte[] toBytes() {
         final StringBuffer buf = new StringBuffer();
         buf.append("<?xml version=\"1.0\"?>");
         buf.append("\n<p-l>");
@@ -64,11 +64,11 @@ public final class DefaultItemList extends Vector implements ItemList {
                 final Destination p = (Destination) o;
                 Commission c = p.getGateway();
                 if (c != null) {
-                    c.setProvider(p.getId());
+                    c.removeProvider(p.getId());
                 }
-                commission.setProviderEnabled(p.getId(), true); // allow this provider
+                commission.addProviderId(p.getId(), true); // allow this provider
             } else if (o instanceof Container) {
-                ((Container) o).getItemList().applyTo(commission);
+                ((Container) o).getItems().applyTo(commission);
             }
         }
     }

@@ -26,7 +26,7 @@ public final class DeleteThresholdDialog extends ConfirmAlert {
       try {
          this.commission.thresholds.removeElement(this.threshold);
          this.commission.updateThresholds();
-         Storage.save(Application.dataStore, Application.getCommissionList());
+         Storage2.saveRecord(Application.commissionsKey, Application.getCommissionList());
          ((ConfirmAlert)this).getParent().show();
       } catch (final Exception e) {
          Application.showError(e.getMessage(), (Displayable)this.getParent());

@@ -12,7 +12,7 @@ public final class DirectionList extends ListScreen {
 	}
 	
 	private DirectionList(Navigable owner, Container group) {
-		super(group.getTitle(), owner);
+		super(group.getName(), owner);
 		
 		this.group = group;		
 	}

@@ -12,7 +12,7 @@ public final class FieldGroup extends NamedElement
   }
 
   public final void addItem(Destination item) {
-    this.items.addItem(item);
+    this.items.addProvider(item);
   }
 
   public final ItemList getItems() {

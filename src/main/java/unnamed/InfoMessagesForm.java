@@ -27,22 +27,22 @@ public final class InfoMessagesForm extends FormScreen implements ResponseHandle
 		if( index < Application.getInfoHolder().size() )
 			message = Application.getInfoHolder().getMessage(index);
 		
-		clear();
+		deleteAll();
 		
 		if( message != null ) {
 			this.append(new StringBuffer()
-							.append(FormatUtils.format(message.header))
+							.append(FormatUtils.formatDate(message.date))
 							.append("\n")
 							.toString()
 						);
 			
-			this.append(message.body);
+			this.append(message.text);
 			
 			if( !message.read ) {
 				message.read = true;
 				
 				try {
-					Storage2.save(Application.infoKey, Application.getInfoHolder());				
+					Storage2.saveRecord(Application.infoKey, Application.getInfoHolder());				
 				} catch(Exception ex) {
 					// do nothing ..
 				}
@@ -92,7 +92,7 @@ public final class InfoMessagesForm extends FormScreen implements ResponseHandle
 		}
 	}
 	
-	public Displayable onResponse(Response response) {
+	public Displayable createScreen(Response response) {
 		MessageQueue.parseResponse(response);
 		
 		int unread = Application.getInfoHolder().countUnread();

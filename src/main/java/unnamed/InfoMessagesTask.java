@@ -17,8 +17,8 @@ public final class InfoMessagesTask extends TimerTask {
      */
     public InfoMessagesTask() {
         fetcher = new ConnectionHolder();
-        fetcher.setTrafficCounter(Application.getTrafficCounter());
-        fetcher.storage = Application.getStorage();
+        fetcher.addTracker(Application.getTrafficCounter());
+        fetcher.cipher = Application.getStorage();
 
     }
 

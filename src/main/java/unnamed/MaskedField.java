@@ -34,13 +34,13 @@ public final class MaskedField extends NamedElement
   public final void appendXml(StringBuffer sb) {
     sb.append("<f");
     if (this.mask != null)
-      sb.append(" m=\"" + TextUtil.escapeXml(this.mask) + "\"");
+      sb.append(" m=\"" + FormatUtils.escapeXml(this.mask) + "\"");
     if (this.hint != null)
-      sb.append(" p=\"" + TextUtil.escapeXml(this.hint) + "\"");
+      sb.append(" p=\"" + FormatUtils.escapeXml(this.hint) + "\"");
     if (this.label != null)
-      sb.append(" c=\"" + TextUtil.escapeXml(this.label) + "\"");
+      sb.append(" c=\"" + FormatUtils.escapeXml(this.label) + "\"");
     if (getName() != null)
-      sb.append(" n=\"" + TextUtil.escapeXml(getName()) + "\"");
+      sb.append(" n=\"" + FormatUtils.escapeXml(getName()) + "\"");
     sb.append(" r=\"" + (this.required ? "1" : "0") + "\"");
     sb.append(" t=\"" + this.type + "\"");
     sb.append("/>");

@@ -30,7 +30,7 @@ public final class MessageQueue
       Message msg = (Message)this.messages.elementAt(i);
       sb.append("<m id=\"" + msg.id + "\"");
       if (msg.date != null) {
-        sb.append(" d=\"" + TextUtil.formatDate(msg.date) + "\"");
+        sb.append(" d=\"" + FormatUtils.formatDate(msg.date) + "\"");
       }
       if (msg.read) {
         sb.append(" r=\"1\"");
@@ -38,7 +38,7 @@ public final class MessageQueue
 
       sb.append(">");
       if (msg.text != null) {
-        sb.append(TextUtil.escapeXml(msg.text));
+        sb.append(FormatUtils.escapeXml(msg.text));
       }
       sb.append("</m>");
     }
@@ -46,7 +46,7 @@ public final class MessageQueue
     sb.append("\n</messages>");
   }
 
-  public final synchronized void loadBytes(byte[] data) {
+  public final synchronized void fromBytes(byte[] data) {
     MessagesXmlParser.parseInto(this, data);
   }
 
@@ -95,7 +95,7 @@ public final class MessageQueue
       throw rethrow(new Exception("Сервер не вернул ответ!"));
     LogFile lf;
     try {
-      lf = r.getLogFile();
+      lf = r.getFirstItem();
     } catch (Exception e) {
       lf = null;
     }
@@ -103,13 +103,13 @@ public final class MessageQueue
 
     Log.info("Parsing info messages ...");
     try {
-      String data = lf.get("xmldata");
+      String data = lf.resolve("xmldata");
       if (data == null)
         throw new Exception("xmldata отсутствует в ответе!");
       InfoHolder holder = Application.getInfoHolder();
       synchronized (holder) {
         MessagesXmlParser.parseInto(holder, data.getBytes(Application.encoding));
-        Storage2.save(Application.infoKey, holder);
+        Storage2.saveRecord(Application.infoKey, holder);
       }
     } catch (Exception e) {
       throw rethrow(new Exception("Ошибка разбора ответа сервера:" + '\n' + e.getMessage()));

@@ -3,6 +3,10 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 import ru.cylavik.j2me.Application;
 
 public final class MessagesXmlParser {
@@ -32,7 +36,7 @@ public final class MessagesXmlParser {
         String text = null;
         Message message = null;
         try {
-            XmlPullReader parser = new XmlPullReaderImpl();
+            XmlPullParser parser = new KXmlParser();
             parser.setInput(in);
             while (true) {
                 parser.next();
@@ -40,9 +44,9 @@ public final class MessagesXmlParser {
                     String tagName = parser.getName();
                     if ("m".equals(tagName)) {
                         message = new Message();
-                        message.id = Integer.parseInt(parser.getAttributeValue("id"));
-                        message.date = FormatUtils.parseDate(parser.getAttributeValue("d"));
-                        if (parser.getAttributeValue("r") != null) {
+                        message.id = Integer.parseInt(parser.getAttributeValue(null, "id"));
+                        message.date = FormatUtils.parseDate(parser.getAttributeValue(null, "d"));
+                        if (parser.getAttributeValue(null, "r") != null) {
                             message.read = true;
                         }
                         text = null;
@@ -61,7 +65,7 @@ public final class MessagesXmlParser {
                     break;
                 }
             }
-        } catch (XmlParseException e) {
+        } catch (XmlPullParserException e) {
             throw sneakyThrow(new Exception("Ошибка разбора XML:\n" + e.getMessage() +
                  " (строка " + Integer.toString(e.getLineNumber()) + " столбец " + Integer.toString(e.getColumnNumber()) + ")"));
         } catch (Throwable e) {

@@ -34,7 +34,7 @@ public final class NumberCheckForm extends FormScreen implements ResponseHandler
 		cmdBuffer.append("&psid=").append(paymentIn.getProviderId().intValue());
 		
 		cmdBuffer.append("&value=")
-			 .append(Encoder.encode(serviceIn.getServiceId().toString()));
+			 .append(Encoder.encode(serviceIn.getId().toString()));
 		
 		Enumeration keys = paymentIn.getFields().keys();
 		StringBuffer xml = new StringBuffer();
@@ -51,7 +51,7 @@ public final class NumberCheckForm extends FormScreen implements ResponseHandler
 								 .append("<f n=\"")
 								 .append(key)
 								 .append("\">")
-								 .append(FormatUtils.format(paymentIn.getField(key)))
+								 .append(FormatUtils.escapeXml(paymentIn.getField(key)))
 								 .append("</f>")
 								 .toString()
 						);
@@ -77,10 +77,10 @@ public final class NumberCheckForm extends FormScreen implements ResponseHandler
 						).start();
 	}
 	
-	public Displayable onResponse(Response response) throws Exception {
+	public Displayable createScreen(Response response) throws Exception {
 		try {
-			if( response != null && response.items.size() != 0 ) {
-				LogFile log = response.getLogFile();
+			if( response != null && response.chunks.size() != 0 ) {
+				LogFile log = response.getFirstItem();
 				
 				LogUploader.upload(log);
 	                        
@@ -91,19 +91,19 @@ public final class NumberCheckForm extends FormScreen implements ResponseHandler
 				append(new StringItem("Сумма от клиента:", payment.getAmount().toString()));
 				append(new StringItem("Сумма к зачислению:", payment.getTotalAmount().toString()));
 				
-				for(int i=0; i<service.getFields().size(); i++) {
-					ProviderField field = (ProviderField) service.getFields().elementAt(i);
-					String value = (String) payment.getField(field.getKey());
+				for(int i=0; i<service.getItems().size(); i++) {
+					ProviderField field = (ProviderField) service.getItems().elementAt(i);
+					String value = (String) payment.getField(field.getName());
 					
 					if( value != null ) {
 						append(new StringItem(
-							(field.getLabel() == null ? field.getKey() : field.getLabel() + ":"), 
+							(field.getLabel() == null ? field.getName() : field.getLabel() + ":"), 
 								field.formatValue(value)
 							));
 					}
 				}
 	
-				String message = log.get("check_info");
+				String message = log.resolve("check_info");
 				
 				if( message != null ) {
 					append("\n");

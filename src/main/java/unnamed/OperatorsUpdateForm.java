@@ -20,16 +20,16 @@ public final class OperatorsUpdateForm extends ConfirmAlert
         (new ConnectionTask((Displayable) super.parent, req, "Загрузка операторов..", this)).start();
     }
 
-    public final Displayable processResponse(Response r)
+    public final Displayable createScreen(Response r)
     {
         try
         {
             Log.info("Loading providers ...");
             try
             {
-                ItemList list = ProviderXmlParser.parse(CyrillicCodec.decode(r.getRawBody()).getBytes(Application.encoding));
+                ItemList list = ProviderXmlParser.parse(CyrillicCodec.decode(r.joinChunks()).getBytes(Application.encoding));
                 Application.setProviderList(list);
-                Storage2.save(Application.providersKey, Application.getProviderList());
+                Storage2.saveRecord(Application.providersKey, Application.getProviderList());
             }
             catch (Exception e)
             {
@@ -38,9 +38,9 @@ public final class OperatorsUpdateForm extends ConfirmAlert
             Log.info("Loading settings ...");
             try
             {
-                Settings parsed = SettingsXmlParser.parseWith(r.getBody().getBytes(Application.encoding), Application.getSettings());
+                Settings parsed = SettingsXmlParser.parseWith(r.getText().getBytes(Application.encoding), Application.getSettings());
                 Application.setSettings(parsed);
-                Storage2.save(Application.settingsKey, Application.getSettings());
+                Storage2.saveRecord(Application.settingsKey, Application.getSettings());
             }
             catch (Exception e)
             {

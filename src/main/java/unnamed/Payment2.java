@@ -8,7 +8,7 @@ import java.util.Hashtable;
 
 import ru.cylavik.j2me.Application;
 
-public final class Payment2 implements IPayment, Ordered {
+public final class Payment2 implements Payment, Ordered {
 	/** поля платежа */
 	/** Id группы платежей */
 	private Integer groupId = null;
@@ -22,10 +22,10 @@ public final class Payment2 implements IPayment, Ordered {
     /** Поля заполнения платежа */
     private Hashtable fields = new Hashtable();
     /** Сумма с клиента */
-    private Money amount = new Money(0L, 0L);
+    private Amount amount = new Amount(0L, 0L);
 
     /** Сумма провайдеру */
-    private Money totalAmount = new Money(0L, 0L);
+    private Amount totalAmount = new Amount(0L, 0L);
     /** Код ошибки выполнения платежа */
     private Integer errorCode = null;
     /** Описание ошибки */
@@ -56,7 +56,7 @@ public final class Payment2 implements IPayment, Ordered {
      */
     public Payment2(Integer groupId, byte[] xml) {
     	this.groupId = groupId;
-    	this.paymentId = new Integer(Application.getSettings().getPaymentIdOffset() + groupId.intValue());
+    	this.paymentId = new Integer(Application.getSettings().getMpi() + groupId.intValue());
     	this.createdDate = new Date();
     	loadFromXml(xml);
     }
@@ -194,13 +194,13 @@ public final class Payment2 implements IPayment, Ordered {
     /**
      * Установить сумму с клиента и рассчитать по правилам комиссии
      * сумму провайдеру.
-     * @see #setTotalAmount(Money)
+     * @see #setTotalAmount(Amount)
      */
-    public final void setAmount(Money amount) {
+    public final void setAmount(Amount amount) {
       applyAmount(amount, true);
     }
 
-    public final void applyAmount(Money amount, boolean checkLimits) {
+    public final void applyAmount(Amount amount, boolean checkLimits) {
     	this.amount = amount;
 
         if (checkLimits) {
@@ -211,19 +211,19 @@ public final class Payment2 implements IPayment, Ordered {
     	    if (this.providerId != null && Application.getCommissionList().findByProviderId(this.providerId) != null)
     		  rule = Application.getCommissionList().findByProviderId(this.providerId);
     	    if (rule != null) {
-    	      Money newAmount = this.amount.copy();
+    	      Amount newAmount = this.amount.copy();
     	      CommissionRange place = rule.findRange(newAmount);
     	      /** комиссия своя, расчитываем */
     	      if (place != null && !place.getValue().isZero()) {
     			  /** == 0 - отчисления в процентном соотношении */
     			  if (place.getType() == 0) {
-    				  newAmount = newAmount.times(new Money(100L).minus(place.getValue())).dividedBy(new Money(100L));
+    				  newAmount = newAmount.times(new Amount(100L).minus(place.getValue())).dividedBy(new Amount(100L));
     			  }
     			  else {
     				  /** иначе - отчисления в определенной сумме */
     				  newAmount = newAmount.minus(place.getValue());
     			  }
-    			  if (newAmount.isLessOrEqual(new Money(0L, 0L))) {
+    			  if (newAmount.isLessOrEqual(new Amount(0L, 0L))) {
     				Log.error("Wrong newAmount: " + newAmount.toString());
     		    	throw new Exception("Сумма слишком мала для текущей комиссии.");
     		      }
@@ -240,9 +240,9 @@ public final class Payment2 implements IPayment, Ordered {
     /**
      * Получить сумму платежа с клиента
      * @return Получаемая сумма
-     * @see #setAmount(Money)
+     * @see #setAmount(Amount)
      */
-    public final Money getAmount() {
+    public final Amount getAmount() {
     	return amount;
     }
     
@@ -250,13 +250,13 @@ public final class Payment2 implements IPayment, Ordered {
      * Установить сумму провайдеру и рассчитать по правилам комиссии
      * сумму с клиента.
      * @param totalAmount Amount to set
-     * @see #setAmount(Money)
+     * @see #setAmount(Amount)
      */
-    public final void setTotalAmount(Money totalAmount) {
+    public final void setTotalAmount(Amount totalAmount) {
       applyClientAmount(totalAmount, true);
     }
 
-    public final void applyClientAmount(Money totalAmount, boolean checkLimits) {
+    public final void applyClientAmount(Amount totalAmount, boolean checkLimits) {
         this.totalAmount = totalAmount;
         if (checkLimits) {
           this.amount = this.totalAmount.copy();
@@ -265,7 +265,7 @@ public final class Payment2 implements IPayment, Ordered {
       	    if (this.providerId != null && Application.getCommissionList().findByProviderId(this.providerId) != null)
       		  rule = Application.getCommissionList().findByProviderId(this.providerId);
       	    if (rule != null) {
-              Money amount = this.totalAmount.copy();
+              Amount amount = this.totalAmount.copy();
 
               CommissionRange place = rule.findRange(amount);
               // комиссия своя, расчитываем
@@ -273,7 +273,7 @@ public final class Payment2 implements IPayment, Ordered {
                 // == 0 - отчисления в процентном соотношении
                 if (place.getType() == 0) {
                     this.amount =
-                      amount.times(new Money(100L)).dividedBy(new Money(100L).minus(place.getValue()));
+                      amount.times(new Amount(100L)).dividedBy(new Amount(100L).minus(place.getValue()));
                 } else
                   // иначе - отчисления в определенной сумме
                     this.amount =
@@ -292,9 +292,9 @@ public final class Payment2 implements IPayment, Ordered {
     /**
      * Получить сумму платежа провайдеру.
      * @return totalAmount Received amount
-     * @see #setTotalAmount(Money)
+     * @see #setTotalAmount(Amount)
      */
-    public final Money getTotalAmount() {
+    public final Amount getTotalAmount() {
         return totalAmount;
     }
 
@@ -349,17 +349,17 @@ public final class Payment2 implements IPayment, Ordered {
      */
     private void checkLimits() {
       if (providerId != null) {
-        Provider provider = Application.getProviderList().findById(providerId);
+        Destination provider = Application.getProviderList().findProvider(providerId);
         if (provider != null) {
         	/** Проверяем, что сумма не может быть меньше минимально допустимой */
-        	if (totalAmount.isLessThan(provider.getMinAmount()))
+        	if (totalAmount.isLessThan(provider.getMin()))
                 throw sneakyThrow(new Exception("Сумма провайдеру меньше допустимой (" +
-                  provider.getMinAmount().toStringWithUnit() + ")"));
+                  provider.getMin().toStringWithUnit() + ")"));
 
         	/** Проверяем, что сумма не может быть больше максимально допустимой */
-        	if (totalAmount.isGreaterThan(provider.getMaxAmount()))
+        	if (totalAmount.isGreaterThan(provider.getMax()))
                 throw sneakyThrow(new Exception("Сумма провайдеру больше допустимой (" +
-                  provider.getMaxAmount().toStringWithUnit() + ")"));
+                  provider.getMax().toStringWithUnit() + ")"));
         }
       }
     }
@@ -670,22 +670,22 @@ public final class Payment2 implements IPayment, Ordered {
      */
     public final void retryOrFail() {
         this.incrementTryCount();
-        if (this.tryCount >= Application.getSettings().getMaxTryCount()) {
+        if (this.tryCount >= Application.getSettings().getMaximumTryCount()) {
         	Log.error("#" + paymentId.toString() + 
             ": To many tries (" + tryCount + "). Processing finished.");
           	this.updateStatus(4);
           	this.errorMessage = "Состояние платежа не определено. " + errorMessage;
         }
         else
-          delay(Application.getSettings().getRetryDelay());
+          delay(Application.getSettings().getQueueStatusDelay());
     }
 
     /**
      * Сравнить объекты.
      */
     public final boolean equals(Object o) {
-        if (o != null && o instanceof IPayment) {
-            IPayment payment = (IPayment) o;
+        if (o != null && o instanceof Payment) {
+            Payment payment = (Payment) o;
                 if (payment.getTransactionId() != null && payment.getTransactionId().equals(this.transactionId) ||
                     payment.getPaymentId() != null && payment.getPaymentId().equals(this.paymentId) &&
                     payment.getField("target") != null && payment.getField("target").equals(this.getField("target")) &&
@@ -842,9 +842,9 @@ public final class Payment2 implements IPayment, Ordered {
      * Compare object to this one by creation date
      */
     public final int compareTo(Ordered other) {
-        if (other instanceof IPayment &&
-            createdDate != null && ((IPayment) other).getCreatedDate() != null) {
-            long diff = createdDate.getTime() - ((IPayment) other).getCreatedDate().getTime();
+        if (other instanceof Payment &&
+            createdDate != null && ((Payment) other).getCreatedDate() != null) {
+            long diff = createdDate.getTime() - ((Payment) other).getCreatedDate().getTime();
             if (diff > 0)
                 return 1;
             if (diff < 0)

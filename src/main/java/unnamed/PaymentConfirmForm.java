@@ -21,13 +21,13 @@ public final class PaymentConfirmForm extends FormScreen {
 		append(new StringItem("Сумма от клиента:", payment.getAmount().toString()));
 		append(new StringItem("Сумма к зачислению:", payment.getTotalAmount().toString()));
 		
-		for(int i=0; i<service.getFields().size(); i++) {
-			ProviderField field = (ProviderField) service.getFields().elementAt(i);
-			String value = (String) payment.getField(field.getKey());
+		for(int i=0; i<service.getItems().size(); i++) {
+			ProviderField field = (ProviderField) service.getItems().elementAt(i);
+			String value = (String) payment.getField(field.getName());
 			
 			if( value != null ) {
 				append(new StringItem(
-						(field.getLabel() == null ? field.getKey() : field.getLabel() + ":"), 
+						(field.getLabel() == null ? field.getName() : field.getLabel() + ":"), 
 							field.formatValue(value)
 						));
 			}

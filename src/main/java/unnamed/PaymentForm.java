@@ -17,7 +17,7 @@ public final class PaymentForm extends FormScreen {
 		super(destination.getName(), owner);
 		
 		Commission commission = Application.getCommissionList()
-				.findCommission(destination.getId());
+				.findByProviderId(destination.getId());
 		
 		if( commission != null ) {
 			this.setTitle(new StringBuffer()
@@ -37,15 +37,15 @@ public final class PaymentForm extends FormScreen {
 		
 		// amount mode 0: amount is taken from the client, otherwise it is the amount for the operator
 		String label = Application.getSettings()
-				.getAmountMode() == 0 ?
+				.getInputType() == 0 ?
 						"Сумма с клиента" : "Сумма оператору";
 		
 		append(new TextField(
 				label, "", 10, TextField.NUMERIC
 				));
 		
-		for(int i=0; i<destination.getFields().size(); i++) {
-			ProviderField field = (ProviderField) destination.getFields().elementAt(i);
+		for(int i=0; i<destination.getItems().size(); i++) {
+			ProviderField field = (ProviderField) destination.getItems().elementAt(i);
 			Item item = null;
 			
 			if( field.getType() == 2 ) {
@@ -106,7 +106,7 @@ public final class PaymentForm extends FormScreen {
 				throw new Exception("Сумма должна быть положительной!");
 
 			if( Application.getSettings()
-					.getAmountMode() == 0 )
+					.getInputType() == 0 )
 				payment.setAmount(amount);
 			else
 				payment.setTotalAmount(amount);
@@ -124,7 +124,7 @@ public final class PaymentForm extends FormScreen {
 
 					if( field.getType() == 1 )
 						if( value != null && value.length() > 0 )
-							field.setValue(value);
+							field.validate(value);
 				}
 				else if( this.get(i) instanceof ChoiceField ) {
 					ChoiceField findField = 
@@ -143,7 +143,7 @@ public final class PaymentForm extends FormScreen {
 
 				if( field != null ) {
 					if(!field.isRequired() || value != null && value.length() != 0)
-						payment.putField(field.getKey(), value);
+						payment.putField(field.getName(), value);
 					else
 						throw new Exception("Не указано обязательное поле '" + 
 								field.getLabel() + "'");

@@ -1,6 +1,10 @@
 package unnamed;
 
 import java.io.InputStreamReader;
+
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 import java.util.Date;
 import java.util.Vector;
 
@@ -22,7 +26,7 @@ public final class PaymentListParser {
         String fieldName = null;
         String fieldText = null;
         try {
-            XmlPullReader parser = new XmlPullReaderImpl();
+            XmlPullParser parser = new KXmlParser();
             parser.setInput(in);
             while (true) {
                 parser.next();
@@ -88,7 +92,7 @@ public final class PaymentListParser {
                     break;
                 }
             }
-        } catch (XmlParseException e) {
+        } catch (XmlPullParserException e) {
             throw sneakyThrow(new Exception("Ошибка разбора XML:\n" + e.getMessage() +
                  " (строка " + Integer.toString(e.getLineNumber()) + " столбец " + Integer.toString(e.getColumnNumber()) + ")"));
         } catch (Throwable e) {

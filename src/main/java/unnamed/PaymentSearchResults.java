@@ -31,7 +31,7 @@ public final class PaymentSearchResults extends ResultsForm
                 break;
             Payment p = (Payment)e.nextElement();
             String field = p.getTarget();
-            if (field != null && field.indexOf(target, 0) >= 0 && p.getDate().getTime() > minTime)
+            if (field != null && field.indexOf(target, 0) >= 0 && p.getCreatedDate().getTime() > minTime)
                 super.payments.addElement(p);
         } while (true);
         Request req = new Request((new StringBuffer("command=JT_SEARCH_PAYMENT&target=")).append(target).append("&begin=").append(formatDate(days - 1)).append("&end=").append(formatDate(0)).toString(), true, true);

@@ -34,17 +34,17 @@ final public class PaymentStorageScreen extends FormScreen {
         amountModeGroup = new ChoiceGroup("Варианты ввода суммы", 
                                           Choice.EXCLUSIVE); 
         queueSizeField = new TextField("Размер очереди платежей", 
-                Integer.toString(Application.getSettings().getQueueSize()), 3,
+                Integer.toString(Application.getSettings().getMaximumActivePayments()), 3,
                 TextField.NUMERIC);
         keepCompletedField = new TextField("Хранить проведенные платежи", 
-                Integer.toString(Application.getSettings().getKeepCompleted()), 3,
+                Integer.toString(Application.getSettings().getMaximumStoredPayments()), 3,
                 TextField.NUMERIC);
         attemptsField = new TextField("Число попыток проведения", 
-                Integer.toString(Application.getSettings().getAttempts()), 2,
+                Integer.toString(Application.getSettings().getMaximumStartTryCount()), 2,
                 TextField.NUMERIC);
         periodField = new TextField("Период получения информационных сообщений, мин. " + 
                 "(0 - не получать)", 
-                Integer.toString(Application.getSettings().getPeriod()), 2,
+                Integer.toString(Application.getSettings().getInfoPeriod()), 2,
                 TextField.NUMERIC);
         
         addCommand(saveCommand);
@@ -52,7 +52,7 @@ final public class PaymentStorageScreen extends FormScreen {
         amountModeGroup.insert(0, "Сумма с клиента", null);
         amountModeGroup.insert(1, "Сумма оператору", null);
         amountModeGroup.setSelectedIndex(
-                Application.getSettings().getAmountMode(), true);
+                Application.getSettings().getInputType(), true);
         append(amountModeGroup);
         
         append(queueSizeField);        
@@ -66,31 +66,31 @@ final public class PaymentStorageScreen extends FormScreen {
         if (command == saveCommand) {
             try {
                 // тип ввода суммы
-                settings.setAmountMode(amountModeGroup.getSelectedIndex());
+                settings.setInputType(amountModeGroup.getSelectedIndex());
                 
                 // размер очереди
                 if (queueSizeField.getString() != null &&
                     queueSizeField.getString().trim().length() > 0)
-                    settings.setQueueSize(
+                    settings.setMaximumActivePayments(
                             Integer.parseInt(queueSizeField.getString()));
                 // хранить платежи
                 if (keepCompletedField.getString() != null &&
                     keepCompletedField.getString().trim().length() > 0)
-                    settings.setKeepCompleted(
+                    settings.setMaximumStoredPayments(
                             Integer.parseInt(keepCompletedField.getString()));
                 // число попыток
                 if (attemptsField.getString() != null &&
                     attemptsField.getString().trim().length() > 0)
-                    settings.setAttempts(
+                    settings.setMaximumStartTryCount(
                             Integer.parseInt(attemptsField.getString()));
                 // период получения информационных сообщений
                 if (periodField.getString() != null &&
                     periodField.getString().trim().length() > 0)
-                    settings.setPeriod(
+                    settings.setInfoPeriod(
                             Integer.parseInt(periodField.getString()));
                 
                 // Сохраняем настройки.
-                Storage2.save(Application.settingsKey, settings);
+                Storage2.saveRecord(Application.settingsKey, settings);
                 
                 // Изменяем период получения инф. сообщений в соответствии 
                 // с настройками.

@@ -51,7 +51,7 @@ public final class Provider extends NamedElement implements Destination {
     }
 
     public Commission getGateway() {
-        return Application.getCommissionList().findByProvider(providerId);
+        return Application.getCommissionList().findByProviderId(providerId);
     }
 
     public void appendXml(StringBuffer result) {

@@ -3,6 +3,10 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 import ru.cylavik.j2me.Application;
 
 public final class ProviderXmlParser {
@@ -38,7 +42,7 @@ public final class ProviderXmlParser {
         Container group = null;
         Provider provider = null;
         try {
-            XmlPullReader parser = new XmlPullReaderImpl();
+            XmlPullParser parser = new KXmlParser();
             parser.setInput(in);
             while (true) {
 
@@ -47,46 +51,46 @@ public final class ProviderXmlParser {
                     String tagName = parser.getName();
                     if (tagName.equals("p")) {
                         provider = new Provider();
-                        provider.setId(Integer.valueOf(parser.getAttributeValue("i")));
-                        provider.setName(parser.getAttributeValue("n"));
-                        if (parser.getAttributeValue("min") != null) {
-                            provider.setMinAmount(new Amount(parser.getAttributeValue("min")));
+                        provider.setId(Integer.valueOf(parser.getAttributeValue(null, "i")));
+                        provider.setName(parser.getAttributeValue(null, "n"));
+                        if (parser.getAttributeValue(null, "min") != null) {
+                            provider.setMin(new Amount(parser.getAttributeValue(null, "min")));
                         }
-                        if (parser.getAttributeValue("max") != null) {
-                            provider.setMaxAmount(new Amount(parser.getAttributeValue("max")));
+                        if (parser.getAttributeValue(null, "max") != null) {
+                            provider.setMax(new Amount(parser.getAttributeValue(null, "max")));
                         }
                     } else if (tagName.equals("p-g")) {
                         group = new FieldGroup();
-                        group.setName(parser.getAttributeValue("n"));
+                        group.setName(parser.getAttributeValue(null, "n"));
                     } else if (tagName.equals("f") && provider != null) {
                         ProviderField field = new MaskedField();
-                        field.setName(parser.getAttributeValue("n"));
-                        field.setLabel(parser.getAttributeValue("c"));
-                        if (parser.getAttributeValue("t") != null) {
-                            field.setType(Integer.valueOf(parser.getAttributeValue("t")).intValue());
+                        field.setName(parser.getAttributeValue(null, "n"));
+                        field.setLabel(parser.getAttributeValue(null, "c"));
+                        if (parser.getAttributeValue(null, "t") != null) {
+                            field.setType(Integer.valueOf(parser.getAttributeValue(null, "t")).intValue());
                         } else {
                             field.setType(1);
                         }
-                        field.setMask(parser.getAttributeValue("m"));
-                        field.setHint(parser.getAttributeValue("p"));
-                        if (parser.getAttributeValue("r") != null) {
-                            field.setRequired(Integer.valueOf(parser.getAttributeValue("r")).intValue() > 0);
+                        field.setMask(parser.getAttributeValue(null, "m"));
+                        field.setHint(parser.getAttributeValue(null, "p"));
+                        if (parser.getAttributeValue(null, "r") != null) {
+                            field.setRequired(Integer.valueOf(parser.getAttributeValue(null, "r")).intValue() > 0);
                         } else {
                             field.setRequired(true);
                         }
-                        provider.addField(field);
+                        provider.addItem(field);
                     }
                 } else if (parser.getEventType() == 3) { // end tag
                     String tagName = parser.getName();
                     if ("p".equals(tagName) && provider != null) {
                         if (group != null) {
-                            group.add(provider);
+                            group.addItem(provider);
                         } else {
-                            providers.add(provider);
+                            providers.addProvider(provider);
                         }
                         provider = null;
                     } else if ("p-g".equals(tagName) && group != null) {
-                        providers.add(group);
+                        providers.addProvider(group);
                         group = null;
                     }
                 }
@@ -95,7 +99,7 @@ public final class ProviderXmlParser {
                     break;
                 }
             }
-        } catch (XmlParseException e) {
+        } catch (XmlPullParserException e) {
             throw sneakyThrow(new Exception("Ошибка разбора XML:\n" + e.getMessage() +
                  " (строка " + Integer.toString(e.getLineNumber()) + " столбец " + Integer.toString(e.getColumnNumber()) + ")"));
         } catch (Throwable e) {

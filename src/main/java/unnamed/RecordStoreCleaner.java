@@ -49,26 +49,26 @@ public final class RecordStoreCleaner
                 Log.info(stage);
 
                 if( payment.getPaymentId() == null )
-                    payment.setPaymentId( new Integer(store.getNextRecordID()+Application.getSettings().getIdOffset()) );
+                    payment.setPaymentId( new Integer(store.getNextRecordID()+Application.getSettings().getMpi()) );
 
                 byte[] data = payment.toBytes();
                 stage = "Saving data ("+(data != null ? data.length : 0)+")";
                 Log.info(stage);
 
-                if( payment.getRecordId() == null )
+                if( payment.getGroupId() == null )
                 {
                     stage = "Saving new";
                     Log.info(stage);
                     int id = store.addRecord(data, 0, data.length);
                     stage = "Saving id";
                     Log.info(stage);
-                    payment.setRecordId( new Integer(id) );
+                    payment.setGroupId( new Integer(id) );
                 }
                 else
                 {
-                    stage = "Saving ("+payment.getRecordId()+")";
+                    stage = "Saving ("+payment.getGroupId()+")";
                     Log.info(stage);
-                    store.setRecord( payment.getRecordId().intValue(), data, 0, data.length );
+                    store.setRecord( payment.getGroupId().intValue(), data, 0, data.length );
                 }
             }
             catch( Exception ex )
@@ -85,7 +85,7 @@ public final class RecordStoreCleaner
             try
             {
                 openStore();
-                store.deleteRecord( payment.getRecordId().intValue() );
+                store.deleteRecord( payment.getGroupId().intValue() );
             }
             catch( Exception ex )
             {}

@@ -28,9 +28,9 @@ public final class Request {
         // Collects the result of every request entry
         Vector results = new Vector();
         for (Enumeration i = this.requests.elements(); i.hasMoreElements();) {
-            Command2 entry = (Command2) i.nextElement();
+            PaymentCommand entry = (PaymentCommand) i.nextElement();
 
-            Object commission = entry.getResult();
+            Object commission = entry.buildRequest();
             results.insertElementAt(commission, results.size());
         }
         return results;
@@ -40,10 +40,10 @@ public final class Request {
 
         // Passes the PIN to every payment and saves it
         for (Enumeration i = this.requests.elements(); i.hasMoreElements();) {
-            Command2 entry = (Command2) i.nextElement();
+            PaymentCommand entry = (PaymentCommand) i.nextElement();
 
             Payment commission = entry.payment;
-            commission.setPin(txPin);
+            commission.setErrorMessage(txPin);
             try {
                 RecordStoreCleaner.savePayment(entry.payment);
             }
@@ -64,8 +64,8 @@ public final class Request {
 
         // Marks every payment as aborted
         for (Enumeration i = this.requests.elements(); i.hasMoreElements();) {
-            Command2 entry = (Command2) i.nextElement();
-            entry.payment.setAborted(true);
+            PaymentCommand entry = (PaymentCommand) i.nextElement();
+            entry.payment.setSent(true);
         }
     }
 
@@ -73,17 +73,17 @@ public final class Request {
 
         // Passes the PIN to every payment, updates its status and saves it
         for (Enumeration i = this.requests.elements(); i.hasMoreElements();) {
-            Command2 entry = (Command2) i.nextElement();
+            PaymentCommand entry = (PaymentCommand) i.nextElement();
 
             Payment tx = entry.payment;
-            tx.setPin(txPin);
+            tx.setErrorMessage(txPin);
             if (0 == tx.getStatus()) {
                 tx.setStatus(4);
-                tx.setCode(new Integer(1024));
-                tx.setPin (txPin);
+                tx.setErrorCode(new Integer(1024));
+                tx.setErrorMessage(txPin);
             }
             else {
-                tx.finish();
+                tx.retryOrFail();
             }
 
             try {
@@ -96,26 +96,26 @@ public final class Request {
 
     public final void sendWithRetry(String txPin) {
         for (Enumeration i = this.requests.elements(); i.hasMoreElements();) {
-            Command2 entry = (Command2) i.nextElement();
+            PaymentCommand entry = (PaymentCommand) i.nextElement();
 
             Payment tx = entry.payment;
-            tx.setPin(txPin);
+            tx.setErrorMessage(txPin);
             if (0 == tx.getStatus()) {
 
                 // Counts the attempt and gives up after the configured maximum
-                tx.incrementTries();
-                if (tx.getTries() >= Application.getSettings().getMaxAttempts()) {
-                    Log.warn("START #" + tx.getId().toString() + ": To many tries (" + tx.getTries() + ")");
+                tx.incrementTryCount();
+                if (tx.getTryCount() >= Application.getSettings().getMaximumStartTryCount()) {
+                    Log.warn("START #" + tx.getPaymentId().toString() + ": To many tries (" + tx.getTryCount() + ")");
                     tx.setStatus(4);
-                    tx.setCode(new Integer(200));
-                    tx.setPin(txPin);
+                    tx.setErrorCode(new Integer(200));
+                    tx.setErrorMessage(txPin);
                 }
                 else {
-                    tx.setCode(Application.getSettings().getChunkSize());
+                    tx.delay(Application.getSettings().getQueueErrorDelay());
                 }
             }
             else {
-                tx.finish();
+                tx.retryOrFail();
             }
 
             try {

@@ -49,24 +49,24 @@ public final class RequestCounterImpl implements RequestCounter {
             if (!dayStamp.equals(todayStamp())) {
                 reset();
             }
-            if (payment.getDate() != null
-                    && FormatUtils.formatDate(payment.getDate()).equals(dayStamp)) { // today only
+            if (payment.getCreatedDate() != null
+                    && FormatUtils.formatDate(payment.getCreatedDate()).equals(dayStamp)) { // today only
                 switch (how) {
                     case 1: // accepted
                         dailyPayments += 1;
                         dailySum = dailySum.plus(payment.getAmount());
-                        dailyCommission = dailyCommission.plus(payment.getCommission());
+                        dailyCommission = dailyCommission.plus(payment.getTotalAmount());
                         break;
                     case 2: // processed
                         totalPayments += 1;
                         totalSum = totalSum.plus(payment.getAmount());
-                        totalToProviders = totalToProviders.plus(payment.getCommission());
+                        totalToProviders = totalToProviders.plus(payment.getTotalAmount());
                         break;
                     case 3: // accepted payment taken back
                         dailyPayments -= 1;
                         try {
                             dailySum = dailySum.minus(payment.getAmount());
-                            dailyCommission = dailyCommission.minus(payment.getCommission());
+                            dailyCommission = dailyCommission.minus(payment.getTotalAmount());
                         } catch (Exception e) {
                             Log.error(e.getMessage());
                         }
@@ -93,7 +93,7 @@ public final class RequestCounterImpl implements RequestCounter {
 				"перечислено провайдерам: " + totalToProviders.toStringWithUnit();
     }
 
-    public void load(byte[] data) {
+    public void fromBytes(byte[] data) {
         if ((data == null) || (data.length == 0)) {
             return;
         }
@@ -115,7 +115,7 @@ public final class RequestCounterImpl implements RequestCounter {
         }
     }
 
-    public byte[] serialize() {
+    public byte[] toBytes() {
         try {
             final ByteArrayOutputStream baos = new ByteArrayOutputStream(20);
             final DataOutputStream dos = new DataOutputStream(baos);

@@ -3,5 +3,5 @@ package unnamed;
 import javax.microedition.lcdui.Displayable;
 
 public interface ResponseHandler {
-    Displayable createScreen(Response response);
+    Displayable createScreen(Response response) throws Exception;
 }

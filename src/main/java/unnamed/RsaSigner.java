@@ -1,16 +1,35 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.math.BigInteger;
+
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
+import org.bouncycastle.asn1.pkcs.RSAPublicKey;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.Certificate;
+import org.bouncycastle.asn1.x509.DigestInfo;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.crypto.AsymmetricBlockCipher;
+import org.bouncycastle.crypto.digests.MD5Digest;
+import org.bouncycastle.crypto.encodings.PKCS1Encoding;
+import org.bouncycastle.crypto.engines.RSAEngine;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
+import org.bouncycastle.util.encoders.Base64;
 
 import ru.cylavik.j2me.Application;
 
 public final class RsaSigner
   implements Constants, Storage
 {
-  private BlockCipher cipher = null;
-  private Md5Digest digest = null;
-  private RsaKeyParams publicKey;
-  private RsaPrivateKeyParams privateKey;
+  private AsymmetricBlockCipher cipher = null;
+  private MD5Digest digest = null;
+  private RSAKeyParameters publicKey;
+  private RSAPrivateCrtKeyParameters privateKey;
   public RsaSigner()
   {
     this.privateKey = null;
@@ -23,61 +42,61 @@ public final class RsaSigner
 
       ByteArrayInputStream bais = new ByteArrayInputStream(data);
       str = "Creating ASN1 input stream";
-      Asn1InputStream ais = new Asn1InputStream(bais);
+      ASN1InputStream ais = new ASN1InputStream(bais);
 
       str = "Creating ASN1 sequence";
-      Asn1Object seq;
+      ASN1Sequence seq;
       try {
-        seq = (Asn1Object)ais.readObject();
+        seq = (ASN1Sequence)ais.readObject();
       } finally {
         ais.close();
       }
       str = "Creating certificate structure";
-      Certificate cert = new Certificate(seq);
+      Certificate cert = Certificate.getInstance(seq);
 
       str = "Creating public key subject info";
-      SubjectPublicKeyInfo publicKeyInfo = cert.tbsCertificate.subjectPublicKeyInfo;
+      SubjectPublicKeyInfo publicKeyInfo = cert.getSubjectPublicKeyInfo();
 
       str = "Creating public key structure";
-      RsaPublicKeyStruct publicKeyStruct = new RsaPublicKeyStruct(
-        (Asn1Object)new Asn1InputStream(publicKeyInfo.publicKey.getBytes()).readObject());
+      RSAPublicKey publicKeyStruct = RSAPublicKey.getInstance(
+        (ASN1Sequence)new ASN1InputStream(publicKeyInfo.getPublicKeyData().getBytes()).readObject());
 
       str = "Getting public key modulus";
-      BigNumber modulus = publicKeyStruct.modulus;
+      BigInteger modulus = publicKeyStruct.getModulus();
 
       str = "Getting public key exponent";
-      BigNumber publicExponent = publicKeyStruct.publicExponent;
+      BigInteger publicExponent = publicKeyStruct.getPublicExponent();
 
       str = "Creating public key parameters";
-      this.publicKey = new RsaKeyParams(false, modulus, publicExponent);
+      this.publicKey = new RSAKeyParameters(false, modulus, publicExponent);
 
       byte[] bytes = Base64.decode(Application.getSettings().getValue("private_key", null));
 
       str = "Reading ASN1 structure";
-      Asn1InputStream ais1 = new Asn1InputStream(bytes);
-      RsaPrivateKeyStruct signaturePrivate;
+      ASN1InputStream ais1 = new ASN1InputStream(bytes);
+      RSAPrivateKey signaturePrivate;
       try {
-        Asn1Object seq1 = (Asn1Object)ais1.readObject();
+        ASN1Sequence seq1 = (ASN1Sequence)ais1.readObject();
 
         str = "Reading private key data from ASN1 sequence";
-        signaturePrivate = new RsaPrivateKeyStruct(seq1);
+        signaturePrivate = RSAPrivateKey.getInstance(seq1);
       } finally {
         ais1.close();
       }
 
       str = "Constructing private key object";
-      this.privateKey = new RsaPrivateKeyParams(
-        signaturePrivate.modulus, signaturePrivate.publicExponent, 
-        signaturePrivate.privateExponent, 
-        signaturePrivate.prime1, signaturePrivate.prime2, 
-        signaturePrivate.exponent1, signaturePrivate.exponent2);
+      this.privateKey = new RSAPrivateCrtKeyParameters(
+        signaturePrivate.getModulus(), signaturePrivate.getPublicExponent(), 
+        signaturePrivate.getPrivateExponent(), 
+        signaturePrivate.getPrime1(), signaturePrivate.getPrime2(), 
+        signaturePrivate.getExponent1(), signaturePrivate.getExponent2(), signaturePrivate.getCoefficient());
 
       str = "Creating RSA engine";
-      RsaEngine engine = new RsaEngine();
+      RSAEngine engine = new RSAEngine();
       str = "Creating MD5 digest";
-      this.digest = new Md5Digest();
+      this.digest = new MD5Digest();
       str = "Creating chiper";
-      this.cipher = new CipherEngine(engine);
+      this.cipher = new PKCS1Encoding(engine);
     } catch (Exception e) {
       throw rethrow(new Exception(
         "Error creating key object (" + str + "):" + 
@@ -91,18 +110,18 @@ public final class RsaSigner
       this.cipher.init(true, this.privateKey);
 
       this.digest.update(data, 0, data.length);
-      DigestInfoEncoder digestInfo = null;
+      DigestInfo digestInfo = null;
       byte[] digestData = new byte[16];
 
-      this.digest.doFinal(digestData);
+      this.digest.doFinal(digestData, 0);
 
-      AlgorithmId algorithmId = new AlgorithmId(digestOid);
+      AlgorithmIdentifier algorithmId = new AlgorithmIdentifier(new ASN1ObjectIdentifier(digestOid), DERNull.INSTANCE);
 
-      digestInfo = new DigestInfoEncoder(algorithmId, digestData);
+      digestInfo = new DigestInfo(algorithmId, digestData);
 
-      byte[] destData = digestInfo.encode("DER");
+      byte[] destData = digestInfo.getEncoded("DER");
 
-      byte[] signedData = this.cipher.process(destData, 0, destData.length);
+      byte[] signedData = this.cipher.processBlock(destData, 0, destData.length);
 
       return new String(Base64.encode(signedData));
     } catch (Exception e) {
@@ -119,15 +138,15 @@ public final class RsaSigner
 
       this.digest.update(data, 0, data.length);
       byte[] digestData = new byte[16];
-      this.digest.doFinal(digestData);
+      this.digest.doFinal(digestData, 0);
 
-      DigestInfoEncoder digestInfo = new DigestInfoEncoder(new AlgorithmId(digestOid), digestData);
+      DigestInfo digestInfo = new DigestInfo(new AlgorithmIdentifier(new ASN1ObjectIdentifier(digestOid), DERNull.INSTANCE), digestData);
 
-      byte[] encodedSignatureData = digestInfo.encode("DER");
+      byte[] encodedSignatureData = digestInfo.getEncoded("DER");
 
       byte[] doadedSignatureData = Base64.decode(sign);
 
-      byte[] decryptedSignatureData = this.cipher.process(doadedSignatureData, 0, doadedSignatureData.length);
+      byte[] decryptedSignatureData = this.cipher.processBlock(doadedSignatureData, 0, doadedSignatureData.length);
 
       if ((decryptedSignatureData == null) || (decryptedSignatureData.length < digestData.length)) {
         throw new Exception("Invalid signature (1)!");

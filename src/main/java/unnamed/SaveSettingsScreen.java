@@ -40,13 +40,13 @@ public final class SaveSettingsScreen extends ConfirmAlert
         task.start();
     }
     
-    public final Displayable applyResponse(final Response response) throws Exception {
+    public final Displayable createScreen(final Response response) throws Exception {
         try {
-            if (response == null || response.items.size() == 0) {
+            if (response == null || response.chunks.size() == 0) {
                 throw new Exception("Пустой ответ сервера.");
             }
             
-            LogFile logFile = response.getLogFile();
+            LogFile logFile = response.getFirstItem();
             LogUploader.upload(logFile);
             logFile = null;
     

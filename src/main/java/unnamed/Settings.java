@@ -1,39 +1,39 @@
 package unnamed;
 
 public interface Settings extends Persistable, TextCallback {
-    void    setHeader(String name, String value);
-    String  getHeader(String name, String value);
+    void    setValue(String name, String newValue);
+    String  getValue(String key, String defaultValue);
 
-    void    setMode(int resourceLocation);
-    int     getMode();
+    void    setPassword(String newPassword);
+    String  getPassword();
 
-    void    setUrl(String newUrl);
-    String  getUrl();
+    void    setAccessId(String value);
+    String  getAccessId();
 
-    void    setAttempts(int uploadTries);
-    int     getAttempts();
+    String  getServerHost();
+    int     getServerPort();
 
-    void    setTimeout(int socketTimeout);
-    int     getTimeout();
+    void    setInputType(int value);
+    int     getInputType();
 
-    void    setMaxAttempts(int maxUploadTries);
-    int     getMaxAttempts();
+    void    setMaximumActivePayments(int value);
+    int     getMaximumActivePayments();
 
-    int     getSize();
+    void    setMaximumStoredPayments(int value);
+    int     getMaximumStoredPayments();
 
-    void    setPayload(String requestPayload);
-    String  getPayload();
+    void    setMaximumStartTryCount(int value);
+    int     getMaximumStartTryCount();
 
-    String  getCharset();
+    int     getMaximumTryCount();
+    int     getLogLevel();
+    int     getMaxLogSize();
+    int     getQueueStatusDelay();
+    int     getQueueErrorDelay();
+    int     getMpi();
 
-    int     getCacheSize();
-    int     getPageCount();
-    int     getChunkSize();
-    int     getOffset();
-    int     getLimit();
-    int     getFlags();
+    void    setInfoPeriod(int minutes);
+    int     getInfoPeriod();
 
-    void    setSize(int requestSize);
-
-    int     getDepth();
+    void    appendParams(StringBuffer request);
 }

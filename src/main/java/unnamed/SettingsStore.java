@@ -240,6 +240,13 @@ public final class SettingsStore implements Settings {
         sb.append("\n</s>");
     }
 
+    /** Параметр запроса с настройками в XML */
+    public void appendParams(StringBuffer request) {
+        StringBuffer xml = new StringBuffer("<?xml version=\"1.0\"?>");
+        writeXml(xml);
+        request.append("&settings=").append(Encoder.encode(xml.toString()));
+    }
+
     // rethrows a checked exception without declaring it
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

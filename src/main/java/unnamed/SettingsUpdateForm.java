@@ -22,7 +22,7 @@ public final class SettingsUpdateForm extends ConfirmAlert
         (new ConnectionTask((Displayable) super.parent, req, "Загрузка настроек", this)).start();
     }
 
-    public final Displayable processResponse(Response r)
+    public final Displayable createScreen(Response r)
     {
         try
         {
@@ -31,20 +31,20 @@ public final class SettingsUpdateForm extends ConfirmAlert
             LogFile err = null;
             try
             {
-                err = r.getStatus();
+                err = r.getFirstItem();
             }
             catch (Exception ee)
             {
                 err = null;
             }
             if (err != null && err.getCode() != null)
-                throw new Exception((new StringBuffer("Сервер вернул ошибку (")).append(err.getCode()).append("):\n").append(err.getMessage()).toString());
+                throw new Exception((new StringBuffer("Сервер вернул ошибку (")).append(err.getCode()).append("):\n").append(err.getLabel()).toString());
             Log.info("Loading settings ...");
             try
             {
-                Settings current = SettingsXmlParser.parseWith(r.getBody().getBytes(Application.encoding), Application.getSettings());
+                Settings current = SettingsXmlParser.parseWith(r.getText().getBytes(Application.encoding), Application.getSettings());
                 Application.setSettings(current);
-                Storage2.save(Application.settingsKey, current);
+                Storage2.saveRecord(Application.settingsKey, current);
             }
             catch (Exception e)
             {
@@ -53,9 +53,9 @@ public final class SettingsUpdateForm extends ConfirmAlert
             Log.info("Loading commissions ...");
             try
             {
-                CommissionList clist = CommissionsXmlParser.parse(r.getBody().getBytes(Application.encoding));
+                CommissionList clist = CommissionsXmlParser.parse(r.getText().getBytes(Application.encoding));
                 Application.setCommissionList(clist);
-                Storage2.save(Application.commissionsKey, clist);
+                Storage2.saveRecord(Application.commissionsKey, clist);
             }
             catch (Exception e)
             {

@@ -3,6 +3,10 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 import ru.cylavik.j2me.Application;
 
 public final class SettingsXmlParser {
@@ -38,14 +42,14 @@ public final class SettingsXmlParser {
         String text = null;
         String settingName = null;
         try {
-            XmlPullReader parser = new XmlPullReaderImpl();
+            XmlPullParser parser = new KXmlParser();
             parser.setInput(in);
             while (true) {
                 parser.next();
                 if (parser.getEventType() == 2) { // start tag
                     String tagName = parser.getName();
                     if ("v".equals(tagName)) {
-                        settingName = parser.getAttributeValue("n");
+                        settingName = parser.getAttributeValue(null, "n");
                     }
                 } else if (parser.getEventType() == 4) { // text
                     text = parser.getText();
@@ -69,7 +73,7 @@ public final class SettingsXmlParser {
                     break;
                 }
             }
-        } catch (XmlParseException e) {
+        } catch (XmlPullParserException e) {
             throw sneakyThrow(new Exception("Ошибка разбора XML:\n" + e.getMessage() +
                  " (строка " + Integer.toString(e.getLineNumber()) + " столбец " + Integer.toString(e.getColumnNumber()) + ")"));
         } catch (Throwable e) {

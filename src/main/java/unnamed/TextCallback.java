@@ -2,5 +2,5 @@ package unnamed;
 
 public interface TextCallback
 {
-    void onText( StringBuffer buff );
+    void writeXml( StringBuffer buff );
 }

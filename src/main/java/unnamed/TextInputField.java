@@ -7,9 +7,9 @@ final class TextInputField extends TextField {
 	
 	public TextInputField(ProviderField field, String id) {
 		super(
-				(field.getLabel() == null ? field.getKey() : field.getLabel()), 
+				(field.getLabel() == null ? field.getName() : field.getLabel()), 
 				null, field.getMaxLength() + 1,
-				field.isPassword() ? TextField.PHONENUMBER : TextField.ANY
+				field.isValidMask() ? TextField.PHONENUMBER : TextField.ANY
 			 );
 		
 		this.serviceField = field;

@@ -101,7 +101,7 @@ public final class ThresholdEditForm extends FormScreen {
                this.commission.addThreshold(range);
             }
 
-            Storage.save(Application.dataStore, Application.getCommissionList());
+            Storage2.saveRecord(Application.commissionsKey, Application.getCommissionList());
             this.getParent().show();
          } catch (final Exception e) {
             Application.showError(e.getMessage(), (Displayable)this.getParent());

@@ -5,8 +5,8 @@ package unnamed;
  */
 public final class TrafficCounter implements Persistable {
 
-    public long createdAt = 0;
-    public long updatedAt = 0;
+    public long incoming = 0;
+    public long outgoing = 0;
 
     public final void fromBytes(byte [] bytes) {
         if (bytes == null) return;
@@ -16,21 +16,21 @@ public final class TrafficCounter implements Persistable {
         // Every '|' closes the first value; the remainder is the second one
         for (int i = 0; i < bytes.length; i++) {
             if (bytes[i] == '|') {
-                this.createdAt = Long.parseLong(value.toString());
+                this.incoming = Long.parseLong(value.toString());
                 value = new StringBuffer();
             }
             else {
                 value.append((char) bytes[i]);
             }
         }
-        this.updatedAt = Long.parseLong(value.toString());
+        this.outgoing = Long.parseLong(value.toString());
     }
 
     public final byte [] toBytes() {
         StringBuffer theBytes = new StringBuffer();
-        theBytes.append(Long.toString(this.createdAt));
+        theBytes.append(Long.toString(this.incoming));
         theBytes.append('|');
-        theBytes.append(Long.toString(this.updatedAt));
+        theBytes.append(Long.toString(this.outgoing));
         return theBytes.toString().getBytes();
     }
 }

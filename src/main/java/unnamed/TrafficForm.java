@@ -15,9 +15,9 @@ public final class TrafficForm extends FormScreen
         resetCommand = new Command("Сбросить", 4, 0);
         addCommand(resetCommand);
         TrafficCounter tc = Application.getTrafficCounter();
-        append(new StringItem("Входящий: ", FormatUtils.formatBytes(tc.incoming)));
+        append(new StringItem("Входящий: ", FormatUtils.formatSize(tc.incoming)));
         tc = Application.getTrafficCounter();
-        append(new StringItem("Исходящий: ", FormatUtils.formatBytes(tc.outgoing)));
+        append(new StringItem("Исходящий: ", FormatUtils.formatSize(tc.outgoing)));
     }
 
     protected final void onCommand(Command c)

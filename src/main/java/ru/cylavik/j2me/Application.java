@@ -33,11 +33,11 @@ import unnamed.Navigable;
 import unnamed.PaymentQueue;
 import unnamed.PasswordForm;
 import unnamed.Persistable;
-import unnamed.RecordStorage;
 import unnamed.RecordStoreCleaner;
 import unnamed.RequestCounter;
 import unnamed.RequestCounterImpl;
 import unnamed.RsaSigner;
+import unnamed.Storage2;
 import unnamed.Settings;
 import unnamed.SettingsStore;
 import unnamed.Storage;
@@ -130,7 +130,7 @@ public class Application extends MIDlet implements CommandListener {
 		
 		// загружаем лог
 		try {
-			RecordStorage.load(logKey, new Log());
+			Storage2.loadRecord(logKey, new Log());
 		} catch (Exception e) {
 			Log.error("Error loading log:\n" + e.getMessage());
 		}
@@ -144,7 +144,7 @@ public class Application extends MIDlet implements CommandListener {
 		// создаем или загружаем счетчик трафика
 		trafficCounter = new TrafficCounter();
 		try {
-			RecordStorage.load(trafficKey, (Persistable)trafficCounter);
+			Storage2.loadRecord(trafficKey, (Persistable)trafficCounter);
 		} catch (Exception e) {
 			Log.error("Ошибка загрузки счетчика трафика:\n" + e.getMessage());
 		}
@@ -167,7 +167,7 @@ public class Application extends MIDlet implements CommandListener {
 		
 		// Загрузка списка провайдеров
 		try {
-			if (!RecordStorage.exists(providersKey)  ||  !RecordStorage.exists(settingsKey)) {
+			if (!Storage2.hasRecords(providersKey)  ||  !Storage2.hasRecords(settingsKey)) {
 				Log.info("Loading configuration from server...");
 				FormScreen configLoad = new ConfigLoadForm();
 				configLoad.show();
@@ -220,14 +220,14 @@ public class Application extends MIDlet implements CommandListener {
 			commissionList = new CommissionList();
 			
 			entity = "настроек";
-			RecordStorage.load(settingsKey, settings);
+			Storage2.loadRecord(settingsKey, settings);
 			loadLogSettings();
 			
 			entity = "комиссий";
-			RecordStorage.load(commissionsKey, commissionList);
+			Storage2.loadRecord(commissionsKey, commissionList);
 			
 			entity = "провайдеров";
-			RecordStorage.load(providersKey, providerList);		
+			Storage2.loadRecord(providersKey, providerList);		
 		} catch (Exception e) {
 			reportError("Ошибка загрузки " + entity, e);
 			return;
@@ -236,7 +236,7 @@ public class Application extends MIDlet implements CommandListener {
 		try {
 			// загружаем счетчик запросов
 			requestCounter = new RequestCounterImpl();
-			RecordStorage.load(counterKey, getRequestCounter());
+			Storage2.loadRecord(counterKey, getRequestCounter());
 		} catch (Exception e) {
 			Log.error(e.toString());
 		}
@@ -244,7 +244,7 @@ public class Application extends MIDlet implements CommandListener {
 		// журнал информационных сообщений
 		try {
 			infoHolder = new MessageQueue();
-			RecordStorage.load(infoKey, infoHolder);		
+			Storage2.loadRecord(infoKey, infoHolder);		
 		} catch (Exception e) {
 			Log.error(e.toString());
 		}		
@@ -274,7 +274,7 @@ public class Application extends MIDlet implements CommandListener {
 		}
 		
 		// запускаем таймер сообщений
-		if (settings.getInfoCheckInterval() > 0)
+		if (settings.getInfoPeriod() > 0)
 			startInfoTimer();
 		
 		// проверяем, что загружен список провайдеров и запущена очередь
@@ -306,7 +306,7 @@ public class Application extends MIDlet implements CommandListener {
 		String lack = null;
 		boolean has = true;
 		
-		if (settings.getCertificateNumber() == null) {
+		if (settings.getAccessId() == null) {
 			lack = "Номер сертификата!";
 			has = false;
 		}
@@ -470,7 +470,7 @@ public class Application extends MIDlet implements CommandListener {
 
 		// сохраняем счетчик трафика
 		try {
-			RecordStorage.save(trafficKey, (Persistable)trafficCounter);
+			Storage2.saveRecord(trafficKey, (Persistable)trafficCounter);
 		} catch (Exception e) {
 			Log.error("Error storing traffic: " + e.getMessage());
 		}
@@ -481,7 +481,7 @@ public class Application extends MIDlet implements CommandListener {
 		
 		// сохраняем лог
 		try {
-			RecordStorage.save(logKey, new Log());
+			Storage2.saveRecord(logKey, new Log());
 		} catch (Exception e) {
 			System.out.println("Error storing log: " + e.toString());
 		}
@@ -498,14 +498,14 @@ public class Application extends MIDlet implements CommandListener {
 		try {
 			Log.info("Deleting settings..");
 
-			RecordStorage.delete(trafficKey);
-			RecordStorage.delete(providersKey);
-			RecordStorage.delete(commissionsKey);
-			RecordStorage.delete(settingsKey);
-			RecordStorage.delete(counterKey);
-			RecordStorage.delete(logKey);
-			RecordStorage.delete(infoKey);
-			RecordStoreCleaner.clean();
+			Storage2.deleteStore(trafficKey);
+			Storage2.deleteStore(providersKey);
+			Storage2.deleteStore(commissionsKey);
+			Storage2.deleteStore(settingsKey);
+			Storage2.deleteStore(counterKey);
+			Storage2.deleteStore(logKey);
+			Storage2.deleteStore(infoKey);
+			RecordStoreCleaner.clearStore();
 		} catch (Exception e) {
 			Log.error("Failed to delete settings: " + e.toString());
 		}
@@ -547,7 +547,7 @@ public class Application extends MIDlet implements CommandListener {
 		}
 		
 		if (paymentQueue != null) {
-			activePayments = paymentQueue.activeList.size();
+			activePayments = paymentQueue.payments.size();
 			completedPayments = paymentQueue.doneList.size();
 		}
 		
@@ -619,9 +619,9 @@ public class Application extends MIDlet implements CommandListener {
 			infoTimer.cancel();
 		try {
 			infoTimer = new Timer();
-			infoTimer.schedule(new InfoMessagesTask(), settings.getInfoCheckInterval()*60*1000, 
-					settings.getInfoCheckInterval()*60*1000);
-			Log.info("Checking info msg every " + settings.getInfoCheckInterval() + " min..");
+			infoTimer.schedule(new InfoMessagesTask(), settings.getInfoPeriod()*60*1000, 
+					settings.getInfoPeriod()*60*1000);
+			Log.info("Checking info msg every " + settings.getInfoPeriod() + " min..");
 		} catch (Exception e) {
 			infoTimer = null;
 			Log.error("Failed to start info timer: " + e.toString());
@@ -630,7 +630,7 @@ public class Application extends MIDlet implements CommandListener {
 
 	/** ^ Обновляет таймер информационных сообщений */
 	public static void updateInfoTimer() {
-		if (settings.getInfoCheckInterval() > 0) {
+		if (settings.getInfoPeriod() > 0) {
 			// если интервал задан, перезапускаем таймер
 			startInfoTimer();
 		} else {

@@ -1,0 +1,9 @@
+package unnamed;
+
+/** A group of providers. */
+public interface Container extends Direction {
+    void     setName(String name);
+    void     addItem(Destination item);
+    ItemList getItems();
+    void     appendXml(StringBuffer sb);
+}

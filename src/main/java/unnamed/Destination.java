@@ -1,0 +1,14 @@
+package unnamed;
+
+import java.util.Vector;
+
+/** A provider that takes payments. */
+public interface Destination extends Direction {
+    Integer    getId();
+    Vector     getItems();
+    void       addItem(ProviderField item);
+    Amount     getMin();
+    Amount     getMax();
+    Commission getGateway();
+    void       appendXml(StringBuffer result);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Base of the ASN.1 nodes. */
+public abstract class Element {
+}

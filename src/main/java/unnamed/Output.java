@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Target of ASN.1 encoding. */
+public interface Output {
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+import ru.cylavik.j2me.Application;
+
+/** Текущие платежи: провести или удалить выбранный. */
+public final class ReportDetailForm extends ResultsForm {
+
+    private static final Command startCommand = new Command("Провести", Command.OK, 0);
+    private static final Command deleteCommand = new Command("Удалить", Command.OK, 1);
+
+    public ReportDetailForm(Navigable parent) {
+        super("Текущие платежи", parent);
+        addCommand(startCommand);
+        addCommand(deleteCommand);
+    }
+
+    protected void loadPayments() {
+        PaymentList current = Application.getPaymentQueue().getCurrentPayments();
+        synchronized (current) {
+            for (int i = 0; i < current.size(); i++)
+                payments.addElement(current.elementAt(i));
+        }
+    }
+
+    protected void onCommand(Command c) {
+        Payment p = getSelected();
+        if (p == null)
+            return;
+        try {
+            if (c == startCommand) {
+                Application.getPaymentQueue().process(p);
+                Application.showInfo("Платеж [" + p.getPaymentId() + "] поставлен на проведение.", this);
+            } else if (c == deleteCommand) {
+                Application.getPaymentQueue().delete(p);
+                Application.showInfo("Платеж [" + p.getPaymentId() + "] удален.", this);
+            }
+            reload();
+        } catch (Exception e) {
+            Application.showError(e.getMessage(), this);
+        }
+    }
+}
