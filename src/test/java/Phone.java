@@ -1,0 +1,158 @@
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+import org.microemu.MIDletBridge;
+
+/**
+ * Drives the MIDlet in MicroEmulator's headless host as a user would: through its screens, against the
+ * payment server's stand-in. Record stores are files under a home folder of the test's own, so a new
+ * start of the MIDlet (a fresh class loader) finds what the last one stored.
+ */
+final class Phone {
+
+    static final int PORT = 18170;
+    static PaymentServer server;
+
+    /** New home folder and a new stand-in server */
+    static void reset() throws Exception {
+        if (server != null)
+            server.stop();
+        System.setProperty("user.home", Files.createTempDirectory("phone").toString());
+        server = new PaymentServer(new File("stubs"), PORT);
+        server.start();
+    }
+
+    static void start() throws Exception {
+        org.microemu.app.Headless.main(new String[] { "--rms", "file", "ru.cylavik.j2me.Application" });
+    }
+
+    /** First start with the stand-in's point: ends at the main menu */
+    static void configure() throws Exception {
+        reset();
+        start();
+        screen("Загрузка конфигурации");
+        type("Номер точки:", "1001");
+        type("Пароль:", "secret");
+        command("Загрузить");
+        screen("Главное меню");
+    }
+
+    static Displayable current() {
+        return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+    }
+
+    /** Waits for a screen with the title */
+    static Displayable screen(String title) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            Displayable d = current();
+            if (d != null && !(d instanceof Alert) && title.equals(d.getTitle()))
+                return d;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no screen '" + title + "', current: " + describe(current()));
+    }
+
+    /** Waits for an alert, returns its text and dismisses it */
+    static String alert() throws Exception {
+        for (int i = 0; i < 200; i++) {
+            Displayable d = current();
+            if (d instanceof Alert) {
+                String text = ((Alert) d).getString();
+                listener(d).commandAction(Alert.DISMISS_COMMAND, d);
+                return text;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no alert, current: " + describe(current()));
+    }
+
+    static CommandListener listener(Displayable d) throws Exception {
+        Method m = Displayable.class.getDeclaredMethod("getCommandListener");
+        m.setAccessible(true);
+        return (CommandListener) m.invoke(d);
+    }
+
+    static void command(String label) throws Exception {
+        Displayable d = current();
+        Method m = Displayable.class.getDeclaredMethod("getCommands");
+        m.setAccessible(true);
+        for (Object c : (Vector<?>) m.invoke(d))
+            if (((Command) c).getLabel().equals(label)) {
+                listener(d).commandAction((Command) c, d);
+                return;
+            }
+        throw new AssertionError("no command '" + label + "' on " + describe(d));
+    }
+
+    /** Picks the menu item that starts with the text */
+    static void select(String text) throws Exception {
+        List list = (List) current();
+        for (int i = 0; i < list.size(); i++)
+            if (list.getString(i).startsWith(text)) {
+                list.setSelectedIndex(i, true);
+                listener(list).commandAction(List.SELECT_COMMAND, list);
+                return;
+            }
+        throw new AssertionError("no item '" + text + "' in " + describe(list));
+    }
+
+    static Item item(String label) {
+        Form form = (Form) current();
+        for (int i = 0; i < form.size(); i++)
+            if (label.equals(form.get(i).getLabel()))
+                return form.get(i);
+        throw new AssertionError("no item '" + label + "' in " + describe(form));
+    }
+
+    static void type(String label, String text) {
+        ((TextField) item(label)).setString(text);
+    }
+
+    static void choose(String label, int index) {
+        ((ChoiceGroup) item(label)).setSelectedIndex(index, true);
+    }
+
+    /** All the text of a screen */
+    static String describe(Displayable d) {
+        if (d == null)
+            return "nothing";
+        StringBuilder sb = new StringBuilder(d.getClass().getSimpleName() + " '" + d.getTitle() + "':");
+        if (d instanceof Alert)
+            sb.append(' ').append(((Alert) d).getString());
+        if (d instanceof Choice)
+            for (int i = 0; i < ((Choice) d).size(); i++)
+                sb.append(" | ").append(((Choice) d).getString(i));
+        if (d instanceof Form)
+            for (int i = 0; i < ((Form) d).size(); i++) {
+                Item item = ((Form) d).get(i);
+                sb.append(" | ").append(item.getLabel());
+                if (item instanceof StringItem)
+                    sb.append(' ').append(((StringItem) item).getText());
+                if (item instanceof TextField)
+                    sb.append(' ').append(((TextField) item).getString());
+                if (item instanceof ChoiceGroup)
+                    for (int j = 0; j < ((ChoiceGroup) item).size(); j++)
+                        sb.append(" / ").append(((ChoiceGroup) item).getString(j));
+            }
+        return sb.toString();
+    }
+
+    static String text() {
+        return describe(current());
+    }
+}
