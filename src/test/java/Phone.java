@@ -27,12 +27,27 @@ final class Phone {
 
     static final int PORT = 18170;
     static PaymentServer server;
+    static File home;
+
+    static void delete(File file) {
+        File[] files = file.listFiles();
+        if (files != null)
+            for (File f : files)
+                delete(f);
+        file.delete();
+    }
 
     /** New home folder and a new stand-in server */
     static void reset() throws Exception {
-        if (server != null)
+        if (server != null) {
+            MIDletBridge.getCurrentMIDlet().getClass().getMethod("exitApp").invoke(null);
             server.stop();
-        System.setProperty("user.home", Files.createTempDirectory("phone").toString());
+        }
+        if (home == null) {
+            home = Files.createTempDirectory("phone").toFile();
+            System.setProperty("user.home", home.getPath());
+        }
+        delete(new File(home, ".microemulator"));
         server = new PaymentServer(new File("stubs"), PORT);
         server.start();
     }
@@ -50,6 +65,55 @@ final class Phone {
         type("Пароль:", "secret");
         command("Загрузить");
         screen("Главное меню");
+    }
+
+    /** Back to the main menu */
+    static void home() throws Exception {
+        for (Displayable d = current(); !"Главное меню".equals(d.getTitle()) || d instanceof Alert; d = current()) {
+            if (d instanceof Alert)
+                listener(d).commandAction(Alert.DISMISS_COMMAND, d);
+            else
+                command(d, "Назад");
+            Thread.sleep(20);
+        }
+    }
+
+    /** From the main menu along the menu items, to the screen with the title */
+    static Displayable open(String title, String... items) throws Exception {
+        home();
+        for (String item : items)
+            select(item);
+        return screen(title);
+    }
+
+    /** Opens a report until it shows the text */
+    static String report(String item, String title, String expected) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            open(title, "Отчеты", item);
+            if (text().contains(expected))
+                return text();
+            Thread.sleep(200);
+        }
+        throw new AssertionError("'" + expected + "' not in " + text());
+    }
+
+    /** Fills the payment form of МТС and presses the command */
+    static void pay(String amount, String phone, String command) throws Exception {
+        open("МТС (Стандарт)", "Принять платеж", "Сотовая связь", "МТС");
+        type("Сумма с клиента", amount);
+        type("Номер телефона", phone);
+        command(command);
+    }
+
+    /** Picks the payment whose line has the text in a report */
+    static void pick(String text) {
+        ChoiceGroup list = (ChoiceGroup) item("Платежи:");
+        for (int i = 0; i < list.size(); i++)
+            if (list.getString(i).contains(text)) {
+                list.setSelectedIndex(i, true);
+                return;
+            }
+        throw new AssertionError("no payment '" + text + "' in " + text());
     }
 
     static Displayable current() {
@@ -88,12 +152,18 @@ final class Phone {
     }
 
     static void command(String label) throws Exception {
-        Displayable d = current();
+        command(current(), label);
+    }
+
+    /** Presses the command and waits a moment for the next screen */
+    static void command(Displayable d, String label) throws Exception {
         Method m = Displayable.class.getDeclaredMethod("getCommands");
         m.setAccessible(true);
         for (Object c : (Vector<?>) m.invoke(d))
             if (((Command) c).getLabel().equals(label)) {
                 listener(d).commandAction((Command) c, d);
+                for (int j = 0; j < 50 && current() == d; j++)
+                    Thread.sleep(20);
                 return;
             }
         throw new AssertionError("no command '" + label + "' on " + describe(d));
@@ -106,6 +176,8 @@ final class Phone {
             if (list.getString(i).startsWith(text)) {
                 list.setSelectedIndex(i, true);
                 listener(list).commandAction(List.SELECT_COMMAND, list);
+                for (int j = 0; j < 100 && current() == list; j++)
+                    Thread.sleep(20);
                 return;
             }
         throw new AssertionError("no item '" + text + "' in " + describe(list));
