@@ -106,7 +106,7 @@ final class Phone {
     }
 
     /** Picks the payment whose line has the text in a report */
-    static void pick(String text) {
+    static void pick(String text) throws Exception {
         ChoiceGroup list = (ChoiceGroup) item("Платежи:");
         for (int i = 0; i < list.size(); i++)
             if (list.getString(i).contains(text)) {
@@ -116,19 +116,26 @@ final class Phone {
         throw new AssertionError("no payment '" + text + "' in " + text());
     }
 
-    static Displayable current() {
-        return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
-    }
-
-    /** Waits for a screen with the title */
-    static Displayable screen(String title) throws Exception {
+    static Displayable current() throws Exception {
         for (int i = 0; i < 200; i++) {
-            Displayable d = current();
-            if (d != null && !(d instanceof Alert) && title.equals(d.getTitle()))
+            Displayable d = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+            if (d != null)
                 return d;
             Thread.sleep(50);
         }
-        throw new AssertionError("no screen '" + title + "', current: " + describe(current()));
+        throw new AssertionError("nothing on the screen");
+    }
+
+    /** Waits for a screen with the title (or of the class) */
+    static Displayable screen(String title) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            Displayable d = current();
+            if (d != null && !(d instanceof Alert)
+                    && (title.equals(d.getTitle()) || title.equals(d.getClass().getSimpleName())))
+                return d;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no screen '" + title + "', current: " + text());
     }
 
     /** Waits for an alert, returns its text and dismisses it */
@@ -142,7 +149,7 @@ final class Phone {
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("no alert, current: " + describe(current()));
+        throw new AssertionError("no alert, current: " + text());
     }
 
     static CommandListener listener(Displayable d) throws Exception {
@@ -183,19 +190,25 @@ final class Phone {
         throw new AssertionError("no item '" + text + "' in " + describe(list));
     }
 
-    static Item item(String label) {
-        Form form = (Form) current();
-        for (int i = 0; i < form.size(); i++)
-            if (label.equals(form.get(i).getLabel()))
-                return form.get(i);
-        throw new AssertionError("no item '" + label + "' in " + describe(form));
+    /** Waits for the item with the label on the current form */
+    static Item item(String label) throws Exception {
+        for (int j = 0; j < 200; j++) {
+            if (current() instanceof Form) {
+                Form form = (Form) current();
+                for (int i = 0; i < form.size(); i++)
+                    if (label.equals(form.get(i).getLabel()))
+                        return form.get(i);
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no item '" + label + "' in " + text());
     }
 
-    static void type(String label, String text) {
+    static void type(String label, String text) throws Exception {
         ((TextField) item(label)).setString(text);
     }
 
-    static void choose(String label, int index) {
+    static void choose(String label, int index) throws Exception {
         ((ChoiceGroup) item(label)).setSelectedIndex(index, true);
     }
 
@@ -224,7 +237,7 @@ final class Phone {
         return sb.toString();
     }
 
-    static String text() {
+    static String text() throws Exception {
         return describe(current());
     }
 }
