@@ -14,19 +14,14 @@ public class PaymentJobsTest {
         Phone.configure();
     }
 
-    static void assertHas(String text, String... parts) {
-        for (String part : parts)
-            assertTrue(text, text.contains(part));
-    }
-
     @Test
     public void takePayment() throws Exception {
         Phone.pay("100", "9161234567", "Провести");
         Phone.screen("Данные верны?");
-        assertHas(Phone.text(), "Сумма от клиента: 100.00", "Сумма к зачислению: 98.00", "(916) 123-45-67");
+        Phone.assertHas(Phone.text(), "Сумма от клиента: 100.00", "Сумма к зачислению: 98.00", "(916) 123-45-67");
         Phone.command("Продолжить");
-        assertHas(Phone.alert(), "добавлен в очередь");
-        assertHas(Phone.report("Принятые платежи", "Принятые платежи", "Проведен"), "9161234567", "100.00", "98.00");
+        Phone.assertHas(Phone.alert(), "добавлен в очередь");
+        Phone.assertHas(Phone.report("Принятые платежи", "Принятые платежи", "Проведен"), "9161234567", "100.00", "98.00");
         assertEquals(new BigDecimal("9902.00"), Phone.server.getBalance());
     }
 
@@ -37,46 +32,42 @@ public class PaymentJobsTest {
                 { "5", "9161234567", "меньше допустимой (10.00" }, { "15500", "9161234567", "больше допустимой (15000.00" } };
         for (String[] c : cases) {
             Phone.pay(c[0], c[1], "Провести");
-            assertHas(Phone.alert(), c[2]);
+            Phone.assertHas(Phone.alert(), c[2]);
             Phone.screen("МТС (Стандарт)");
         }
     }
 
     @Test
     public void serverRefusalFailsPaymentThatCanBeRepeatedOrDeleted() throws Exception {
-        Phone.pay("12000", "9161234567", "Провести");
-        Phone.command("Продолжить");
-        Phone.alert();
+        Phone.queue("12000", "9161234567", "Провести");
         Phone.report("Текущие платежи", "Текущие платежи", "Завершен ошибкой");
-        assertHas(Phone.text(), "Недостаточно средств на счету", "меньше суммы платежа");
+        Phone.assertHas(Phone.text(), "Недостаточно средств на счету", "меньше суммы платежа");
         Phone.pick("9161234567");
         Phone.command("Провести");
-        assertHas(Phone.alert(), "поставлен на проведение");
+        Phone.assertHas(Phone.alert(), "поставлен на проведение");
         Phone.report("Текущие платежи", "Текущие платежи", "Завершен ошибкой");
         Phone.pick("9161234567");
         Phone.command("Удалить");
-        assertHas(Phone.alert(), "удален");
-        assertHas(Phone.open("Текущие платежи", "Отчеты", "Текущие платежи").getTitle(), "Текущие");
-        assertHas(Phone.text(), "Платежей нет.");
-        assertHas(Phone.open("Статистика за день", "Отчеты", "Суммарная статистика за день").getTitle(), "Статистика");
-        assertHas(Phone.text(), "Принято платежей за день: 0");
+        Phone.assertHas(Phone.alert(), "удален");
+        Phone.assertHas(Phone.open("Текущие платежи", "Отчеты", "Текущие платежи").getTitle(), "Текущие");
+        Phone.assertHas(Phone.text(), "Платежей нет.");
+        Phone.assertHas(Phone.open("Статистика за день", "Отчеты", "Суммарная статистика за день").getTitle(), "Статистика");
+        Phone.assertHas(Phone.text(), "Принято платежей за день: 0");
     }
 
     @Test
     public void checkNumberThenPay() throws Exception {
         Phone.pay("50", "9161234567", "Проверить номер");
         Phone.screen("Проверка номера");
-        assertHas(Phone.text(), "Номер проверен у провайдера!", "Номер 9161234567 найден у оператора.\nМожно проводить");
+        Phone.assertHas(Phone.text(), "Номер проверен у провайдера!", "Номер 9161234567 найден у оператора.\nМожно проводить");
         Phone.command("Провести");
-        assertHas(Phone.alert(), "добавлен в очередь");
+        Phone.assertHas(Phone.alert(), "добавлен в очередь");
         Phone.report("Принятые платежи", "Принятые платежи", "Проведен");
     }
 
     @Test
     public void postponedPaymentWaitsUntilStarted() throws Exception {
-        Phone.pay("200", "9031112233", "Отложить");
-        Phone.command("Продолжить");
-        Phone.alert();
+        Phone.queue("200", "9031112233", "Отложить");
         Thread.sleep(1500);
         Phone.report("Текущие платежи", "Текущие платежи", "Отложен");
         assertEquals(new BigDecimal("10000.00"), Phone.server.getBalance());
@@ -88,41 +79,31 @@ public class PaymentJobsTest {
 
     @Test
     public void cancelAcceptedPayment() throws Exception {
-        Phone.pay("300", "9161234567", "Провести");
-        Phone.command("Продолжить");
-        Phone.alert();
+        Phone.queue("300", "9161234567", "Провести");
         Phone.report("Принятые платежи", "Принятые платежи", "Проведен");
         Phone.pick("9161234567");
         Phone.command("Отменить платеж");
-        assertHas(Phone.alert(), "отмечен для отмены");
+        Phone.assertHas(Phone.alert(), "отмечен для отмены");
         Phone.report("Текущие платежи", "Текущие платежи", "Отменен");
         assertEquals(new BigDecimal("10000.00"), Phone.server.getBalance());
     }
 
     @Test
     public void reportsShowStatusesAndSums() throws Exception {
-        Phone.pay("100", "9161234567", "Провести");
-        Phone.command("Продолжить");
-        Phone.alert();
-        Phone.pay("2000", "9035554433", "Отложить");
-        Phone.command("Продолжить");
-        Phone.alert();
+        Phone.queue("100", "9161234567", "Провести");
+        Phone.queue("2000", "9035554433", "Отложить");
         Phone.report("Принятые платежи", "Принятые платежи", "Проведен");
-        assertHas(Phone.report("Все платежи за день", "Все платежи за день", "Отложен"), "Проведен",
+        Phone.assertHas(Phone.report("Все платежи за день", "Все платежи за день", "Отложен"), "Проведен",
                 "Сумма: 2000.00, оператору: 1985.00", "Сумма: 100.00, оператору: 98.00");
         Phone.open("Статистика за день", "Отчеты", "Суммарная статистика за день");
-        assertHas(Phone.text(), "Принято платежей за день: 2", "Cумма: 2100.00 руб., за вычетом комиссии: 2083.00",
+        Phone.assertHas(Phone.text(), "Принято платежей за день: 2", "Cумма: 2100.00 руб., за вычетом комиссии: 2083.00",
                 "Проведено платежей за день: 1", "перечислено провайдерам: 98.00");
     }
 
     @Test
     public void searchFindsLocalAndServerPayments() throws Exception {
-        Phone.pay("100", "9161234567", "Провести");
-        Phone.command("Продолжить");
-        Phone.alert();
-        Phone.pay("60", "9161234000", "Отложить");
-        Phone.command("Продолжить");
-        Phone.alert();
+        Phone.queue("100", "9161234567", "Провести");
+        Phone.queue("60", "9161234000", "Отложить");
         Phone.report("Принятые платежи", "Принятые платежи", "Проведен");
         Phone.open("Поиск платежа", "Отчеты", "Поиск платежа");
         Phone.type("Назначение платежа:", "9161234");
@@ -130,7 +111,7 @@ public class PaymentJobsTest {
         for (int i = 0; i < 100 && !Phone.text().contains("Проведен"); i++)
             Thread.sleep(100);
         String text = Phone.text();
-        assertHas(text, "9161234567", "9161234000", "Отложен", "Проведен");
+        Phone.assertHas(text, "9161234567", "9161234000", "Отложен", "Проведен");
         assertEquals(text, 2, text.split("\\[100").length - 1);
     }
 
@@ -138,14 +119,12 @@ public class PaymentJobsTest {
     public void balanceFallsWithPayments() throws Exception {
         Phone.open("Выберите отчет:", "Отчеты");
         Phone.select("Запрос остатка средств");
-        assertHas(Phone.alert(), "Остаток: 10000.00 руб.");
-        Phone.pay("1000", "9161234567", "Провести");
-        Phone.command("Продолжить");
-        Phone.alert();
+        Phone.assertHas(Phone.alert(), "Остаток: 10000.00 руб.");
+        Phone.queue("1000", "9161234567", "Провести");
         Phone.report("Принятые платежи", "Принятые платежи", "Проведен");
         Phone.open("Выберите отчет:", "Отчеты");
         Phone.select("Запрос остатка средств");
-        assertHas(Phone.alert(), "Остаток: 9020.00 руб.");
+        Phone.assertHas(Phone.alert(), "Остаток: 9020.00 руб.");
     }
 
     @Test
@@ -155,7 +134,7 @@ public class PaymentJobsTest {
         assertTrue(before, !before.contains("Входящий:  0 б"));
         Phone.command("Сбросить");
         Phone.open("Трафик", "Отчеты", "Трафик");
-        assertHas(Phone.text(), "Входящий:  0 б", "Исходящий:  0 б");
+        Phone.assertHas(Phone.text(), "Входящий:  0 б", "Исходящий:  0 б");
         Phone.open("Выберите отчет:", "Отчеты");
         Phone.select("Запрос остатка средств");
         Phone.alert();
@@ -170,13 +149,11 @@ public class PaymentJobsTest {
 
     @Test
     public void paymentsSurviveRestartAndExitAsksFirst() throws Exception {
-        Phone.pay("70", "9167654321", "Отложить");
-        Phone.command("Продолжить");
-        Phone.alert();
+        Phone.queue("70", "9167654321", "Отложить");
         Phone.home();
         Phone.select("Выход");
         Phone.screen("Выход");
-        assertHas(Phone.text(), "незавершенных платежей: 1");
+        Phone.assertHas(Phone.text(), "незавершенных платежей: 1");
         Phone.command("Отмена");
         Phone.screen("Главное меню");
         Phone.select("Выход");

@@ -1,6 +1,7 @@
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -28,6 +29,8 @@ final class Phone {
     static final int PORT = 18170;
     static PaymentServer server;
     static File home;
+    /** The stand-in's data: a copy of stubs/ */
+    static File data;
 
     static void delete(File file) {
         File[] files = file.listFiles();
@@ -48,7 +51,11 @@ final class Phone {
             System.setProperty("user.home", home.getPath());
         }
         delete(new File(home, ".microemulator"));
-        server = new PaymentServer(new File("stubs"), PORT);
+        data = new File(home, "stubs");
+        data.mkdirs();
+        for (String name : new String[] { "point.properties", "config.xml", "messages.txt" })
+            Files.copy(new File("stubs", name).toPath(), new File(data, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        server = new PaymentServer(data, PORT);
         server.start();
     }
 
@@ -103,6 +110,19 @@ final class Phone {
         type("Сумма с клиента", amount);
         type("Номер телефона", phone);
         command(command);
+    }
+
+    /** Takes a payment of МТС: fills the form, presses the command and "Продолжить"; returns the alert */
+    static String queue(String amount, String phone, String command) throws Exception {
+        pay(amount, phone, command);
+        command("Продолжить");
+        return alert();
+    }
+
+    static void assertHas(String text, String... parts) {
+        for (String part : parts)
+            if (!text.contains(part))
+                throw new AssertionError("'" + part + "' not in " + text);
     }
 
     /** Picks the payment whose line has the text in a report */

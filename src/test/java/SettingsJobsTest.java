@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -19,11 +18,6 @@ public class SettingsJobsTest {
         Phone.configure();
     }
 
-    static void assertHas(String text, String... parts) {
-        for (String part : parts)
-            assertTrue(text, text.contains(part));
-    }
-
     static void settings(String item, String screen) throws Exception {
         Phone.open(screen, "Настройки", item);
     }
@@ -31,15 +25,15 @@ public class SettingsJobsTest {
     @Test
     public void infoMessagesAreFetchedReadAndKept() throws Exception {
         Phone.open("Информация", "Информация");
-        assertHas(Phone.text(), "Сообщений нет.");
+        Phone.assertHas(Phone.text(), "Сообщений нет.");
         Phone.command("Обновить");
-        assertHas(Phone.alert(), "Непрочитанных сообщений: 2");
+        Phone.assertHas(Phone.alert(), "Непрочитанных сообщений: 2");
         Phone.screen("Информация");
-        assertHas(Phone.text(), "10.12.2026", "Комиссия оператора МТС не изменилась.");
+        Phone.assertHas(Phone.text(), "10.12.2026", "Комиссия оператора МТС не изменилась.");
         Phone.command("Следующее");
-        assertHas(Phone.text(), "Добро пожаловать!");
+        Phone.assertHas(Phone.text(), "Добро пожаловать!");
         Phone.command("Назад");
-        assertHas(Phone.text(), "Комиссия оператора МТС");
+        Phone.assertHas(Phone.text(), "Комиссия оператора МТС");
         Phone.home();
         assertEquals("MainMenu 'Главное меню': | Принять платеж | Отчеты | Информация | Настройки | Выход", Phone.text());
 
@@ -47,22 +41,16 @@ public class SettingsJobsTest {
         Phone.type("Период получения информационных сообщений, мин. (0 - не получать)", "1");
         Phone.command("Сохранить");
         Phone.alert();
-        File messages = new File("target/messages.txt");
-        Files.copy(new File("stubs/messages.txt").toPath(), messages.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        Files.write(new File("stubs/messages.txt").toPath(), "11.12.2026|Новое сообщение\n".getBytes("UTF-8"),
+        Files.write(new File(Phone.data, "messages.txt").toPath(), "11.12.2026|Новое сообщение\n".getBytes("UTF-8"),
                 StandardOpenOption.APPEND);
-        try {
-            Phone.home();
-            for (int i = 0; i < 90 && !Phone.text().contains("Информация (1)"); i++)
-                Thread.sleep(1000);
-        } finally {
-            Files.copy(messages.toPath(), new File("stubs/messages.txt").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        }
-        assertHas(Phone.text(), "Информация (1)");
+        Phone.home();
+        for (int i = 0; i < 90 && !Phone.text().contains("Информация (1)"); i++)
+            Thread.sleep(1000);
+        Phone.assertHas(Phone.text(), "Информация (1)");
         Phone.select("Выход");
         Phone.start();
         Phone.open("Информация", "Информация");
-        assertHas(Phone.text(), "11.12.2026", "Новое сообщение");
+        Phone.assertHas(Phone.text(), "11.12.2026", "Новое сообщение");
     }
 
     @Test
@@ -73,12 +61,12 @@ public class SettingsJobsTest {
         Phone.type("Хранить проведенные платежи", "5");
         Phone.type("Число попыток проведения", "2");
         Phone.command("Сохранить");
-        assertHas(Phone.alert(), "Настройки сохранены.");
+        Phone.assertHas(Phone.alert(), "Настройки сохранены.");
         Phone.open("МТС (Стандарт)", "Принять платеж", "Сотовая связь", "МТС");
         Phone.type("Сумма оператору", "98");
         Phone.type("Номер телефона", "9161234567");
         Phone.command("Отложить");
-        assertHas(Phone.text(), "Сумма от клиента: 100.00", "Сумма к зачислению: 98.00");
+        Phone.assertHas(Phone.text(), "Сумма от клиента: 100.00", "Сумма к зачислению: 98.00");
         Phone.command("Продолжить");
         Phone.alert();
         Phone.open("МТС (Стандарт)", "Принять платеж", "Сотовая связь", "МТС");
@@ -86,7 +74,7 @@ public class SettingsJobsTest {
         Phone.type("Номер телефона", "9161234567");
         Phone.command("Отложить");
         Phone.command("Продолжить");
-        assertHas(Phone.alert(), "Очередь платежей заполнена (1)");
+        Phone.assertHas(Phone.alert(), "Очередь платежей заполнена (1)");
         Phone.home();
         Phone.select("Выход");
         Phone.command("Выход");
@@ -111,7 +99,7 @@ public class SettingsJobsTest {
         Phone.open("Список комиссий:", "Настройки", "Комиссии", "Настройка комиссий");
         Phone.command("Добавить");
         Phone.command("Сохранить");
-        assertHas(Phone.alert(), "пустое наименование");
+        Phone.assertHas(Phone.alert(), "пустое наименование");
         Phone.type("Наименование:", "Своя");
         Phone.command("Сохранить");
         Phone.command("Да");
@@ -121,24 +109,24 @@ public class SettingsJobsTest {
         Phone.screen("ThresholdListScreen");
         Phone.command("Добавить");
         threshold(1, "500", "10", "0");
-        assertHas(Phone.alert(), "уже есть порог по сумме 500.00");
+        Phone.assertHas(Phone.alert(), "уже есть порог по сумме 500.00");
         Phone.screen("ThresholdListScreen");
         Phone.command("Добавить");
         threshold(1, "", "10", "0");
         Phone.screen("ThresholdListScreen");
-        assertHas(Phone.text(), "1. 500 - 3.50 (%)", "2. 0 - 10.00 (руб.)");
+        Phone.assertHas(Phone.text(), "1. 500 - 3.50 (%)", "2. 0 - 10.00 (руб.)");
         Phone.select("1.");
         Phone.type("Целая часть:", "4");
         Phone.command("Сохранить");
         Phone.screen("ThresholdListScreen");
-        assertHas(Phone.text(), "1. 500 - 4.50 (%)");
+        Phone.assertHas(Phone.text(), "1. 500 - 4.50 (%)");
         Phone.command("Назад");
         Phone.select("Настройка комиссий");
         Phone.select("2. Своя");
         Phone.command("Удалить");
         Phone.command("Удалить");
         Phone.screen("ThresholdListScreen");
-        assertHas(Phone.text(), "1. 0 - 10.00 (руб.)");
+        Phone.assertHas(Phone.text(), "1. 0 - 10.00 (руб.)");
         Phone.command("Назад");
         Phone.screen("Список комиссий:");
         ((javax.microedition.lcdui.List) Phone.current()).setSelectedIndex(1, true);
@@ -157,7 +145,7 @@ public class SettingsJobsTest {
         Phone.type("Сумма с клиента", "2000");
         Phone.type("Номер договора", "123456");
         Phone.command("Провести");
-        assertHas(Phone.text(), "Сумма к зачислению: 1985.00", "Тариф: Базовый");
+        Phone.assertHas(Phone.text(), "Сумма к зачислению: 1985.00", "Тариф: Базовый");
 
         Phone.open("Список комиссий:", "Настройки", "Комиссии", "Настройка комиссий");
         Phone.command("Добавить");
@@ -171,12 +159,12 @@ public class SettingsJobsTest {
         ((javax.microedition.lcdui.List) Phone.current()).setSelectedIndex(1, true);
         Phone.command("Применить ко всем провайдерам");
         Phone.command("Применить");
-        assertHas(Phone.alert(), "Комиссия применена ко всем провайдерам.");
+        Phone.assertHas(Phone.alert(), "Комиссия применена ко всем провайдерам.");
         Phone.open("МТС (Нулевая)", "Принять платеж", "Сотовая связь", "МТС");
         Phone.type("Сумма с клиента", "100");
         Phone.type("Номер телефона", "9161234567");
         Phone.command("Провести");
-        assertHas(Phone.text(), "Сумма к зачислению: 99.50");
+        Phone.assertHas(Phone.text(), "Сумма к зачислению: 99.50");
     }
 
     @Test
@@ -185,17 +173,17 @@ public class SettingsJobsTest {
         Phone.type("Введите новый пароль:", "1234");
         Phone.type("Повторите ввод:", "12345");
         Phone.command("Сохранить");
-        assertHas(Phone.alert(), "не совпадают");
+        Phone.assertHas(Phone.alert(), "не совпадают");
         Phone.type("Повторите ввод:", "1234");
         Phone.command("Сохранить");
-        assertHas(Phone.alert(), "Новый пароль установлен!");
+        Phone.assertHas(Phone.alert(), "Новый пароль установлен!");
         Phone.home();
         Phone.select("Выход");
         Phone.start();
         Phone.screen("Доступ ограничен");
         Phone.type("Введите пароль:", "0000");
         Phone.command("Продолжить");
-        assertHas(Phone.alert(), "Неверный пароль!");
+        Phone.assertHas(Phone.alert(), "Неверный пароль!");
         Phone.type("Введите пароль:", "1234");
         Phone.command("Продолжить");
         settings("Установить пароль", "Пароль программы:");
@@ -222,10 +210,10 @@ public class SettingsJobsTest {
             Phone.type("Введите пароль:", "0000");
             Phone.command("Продолжить");
             if (i < 2)
-                assertHas(Phone.alert(), "Неверный пароль!");
+                Phone.assertHas(Phone.alert(), "Неверный пароль!");
         }
         Phone.screen("Ошибка");
-        assertHas(Phone.text(), "неверный пароль 3 раза");
+        Phone.assertHas(Phone.text(), "неверный пароль 3 раза");
         assertEquals("FatalErrorAlert 'Ошибка': | null Вы ввели неверный пароль 3 раза. Если вы забыли пароль, "
                 + "попробуйте переустановить приложение.", Phone.text());
     }
@@ -234,21 +222,21 @@ public class SettingsJobsTest {
     public void settingsGoToServerAndComeBack() throws Exception {
         settings("Обновить список операторов", "Обновление операторов");
         Phone.command("Загрузить");
-        assertHas(Phone.alert(), "Провайдеры загружены.");
+        Phone.assertHas(Phone.alert(), "Провайдеры загружены.");
         settings("Основные настройки", "Хранение платежей");
         Phone.type("Размер очереди платежей", "7");
         Phone.command("Сохранить");
         Phone.alert();
         settings("Сохранить настройки на сервер", "Сохранение настроек");
         Phone.command("Сохранить");
-        assertHas(Phone.alert(), "Настройки сохранены на сервере.");
+        Phone.assertHas(Phone.alert(), "Настройки сохранены на сервере.");
         settings("Основные настройки", "Хранение платежей");
         Phone.type("Размер очереди платежей", "3");
         Phone.command("Сохранить");
         Phone.alert();
         settings("Обновить настройки с сервера", "Загрузка настроек");
         Phone.command("Загрузить");
-        assertHas(Phone.alert(), "Настройки загружены с сервера.");
+        Phone.assertHas(Phone.alert(), "Настройки загружены с сервера.");
         settings("Основные настройки", "Хранение платежей");
         assertEquals("7", ((TextField) Phone.item("Размер очереди платежей")).getString());
     }

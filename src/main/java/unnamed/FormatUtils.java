@@ -15,8 +15,10 @@ public final class FormatUtils {
         return (bytes / (1024 * 1024)) + "." + (bytes % (1024 * 1024) * 10 / (1024 * 1024)) + " Мб";
     }
 
-    /** Дата в виде dd.MM.yyyy */
+    /** Дата в виде dd.MM.yyyy; пустая строка, если даты нет */
     public static String formatDate(Date date) {
+        if (date == null)
+            return "";
         Calendar c = Calendar.getInstance();
         c.setTime(date);
         return twoDigits(c.get(Calendar.DAY_OF_MONTH)) + "." + twoDigits(c.get(Calendar.MONTH) + 1)
