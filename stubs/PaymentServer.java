@@ -5,6 +5,7 @@
  * Start: PaymentServer [port] (18170 by default, as conf/init.xml). It reads, from the folder "stubs":
  * point.properties (the one point: pointid, password, starting balance), config.xml (settings,
  * providers, commissions) and messages.txt (info messages, "dd.MM.yyyy|text" a line; read on every request).
+ * Its key pair and the point's are made at the first start and kept in keys.ser there.
  *
  * Requests are lines "command=...&name=value" (values URL-encoded, windows-1251). All but
  * JT_EXPORT_CONFIGURATION are signed: the point's access id and the Base64 MD5-with-RSA signature follow
@@ -19,7 +20,10 @@
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -130,10 +134,20 @@ public final class PaymentServer {
                     provider.targetMask = ((Element) fields.item(j)).getAttribute("m");
             providers.put(Integer.valueOf(p.getAttribute("i")), provider);
         }
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(1024);
-        serverKeys = generator.generateKeyPair();
-        pointKeys = generator.generateKeyPair();
+        // the keys outlive a restart, so that a configured MIDlet goes on working
+        File keys = new File(dir, "keys.ser");
+        if (!keys.exists()) {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(keys))) {
+                out.writeObject(generator.generateKeyPair());
+                out.writeObject(generator.generateKeyPair());
+            }
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(keys))) {
+            serverKeys = (KeyPair) in.readObject();
+            pointKeys = (KeyPair) in.readObject();
+        }
         certificate = Base64.getEncoder().encodeToString(selfSigned(serverKeys));
     }
 
