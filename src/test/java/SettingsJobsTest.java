@@ -234,11 +234,18 @@ public class SettingsJobsTest {
         Phone.type("Размер очереди платежей", "3");
         Phone.command("Сохранить");
         Phone.alert();
+        Phone.open("Список комиссий:", "Настройки", "Комиссии", "Настройка комиссий");
+        Phone.command("Удалить");
+        Phone.command("Удалить");
+        Phone.screen("Список комиссий:");
+        assertEquals("CommissionListScreen 'Список комиссий:':", Phone.text());
         settings("Обновить настройки с сервера", "Загрузка настроек");
         Phone.command("Загрузить");
         Phone.assertHas(Phone.alert(), "Настройки загружены с сервера.");
         settings("Основные настройки", "Хранение платежей");
         assertEquals("7", ((TextField) Phone.item("Размер очереди платежей")).getString());
+        Phone.open("Список комиссий:", "Настройки", "Комиссии", "Настройка комиссий");
+        assertEquals("CommissionListScreen 'Список комиссий:': | 1. Стандарт", Phone.text());
     }
 
     @Test

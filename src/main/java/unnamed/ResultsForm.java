@@ -18,7 +18,7 @@ public abstract class ResultsForm extends FormScreen implements ResponseHandler 
     /** Платежи отчета */
     protected Vector payments = new Vector();
     /** Выбор платежа */
-    protected ChoiceGroup list = null;
+    private ChoiceGroup list = null;
     private boolean loaded = false;
 
     public ResultsForm(String title, Navigable parent) {
