@@ -236,7 +236,8 @@ public final class PaymentServer {
         for (String line : lines) {
             if (out.length() > 0)
                 out.append('\n');
-            out.append(valid ? command(params(line)) : error(989, "Ошибка проверки ЭЦП"));
+            // an empty line would end the answer: the signature follows it
+            out.append(valid ? command(params(line)).replace("\r", "").replaceAll("\n+", "\n") : error(989, "Ошибка проверки ЭЦП"));
         }
         Signature signer = Signature.getInstance("MD5withRSA");
         signer.initSign(serverKeys.getPrivate());

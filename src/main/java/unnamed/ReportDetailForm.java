@@ -29,14 +29,13 @@ public final class ReportDetailForm extends ResultsForm {
         if (p == null)
             return;
         try {
-            if (c == startCommand) {
+            if (c == startCommand)
                 Application.getPaymentQueue().process(p);
-                Application.showInfo("Платеж [" + p.getPaymentId() + "] поставлен на проведение.", this);
-            } else if (c == deleteCommand) {
+            else
                 Application.getPaymentQueue().delete(p);
-                Application.showInfo("Платеж [" + p.getPaymentId() + "] удален.", this);
-            }
             reload();
+            Application.showInfo("Платеж [" + p.getPaymentId() + "] "
+                    + (c == startCommand ? "поставлен на проведение." : "удален."), this);
         } catch (Exception e) {
             Application.showError(e.getMessage(), this);
         }

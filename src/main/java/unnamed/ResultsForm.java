@@ -37,11 +37,11 @@ public abstract class ResultsForm extends FormScreen implements ResponseHandler 
         super.show();
     }
 
-    /** Загружает заново и показывает */
+    /** Загружает платежи заново */
     protected final void reload() {
         payments.removeAllElements();
-        loaded = false;
-        show();
+        loadPayments();
+        fill();
     }
 
     /** Выбранный платеж или null */
