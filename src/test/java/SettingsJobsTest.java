@@ -167,6 +167,17 @@ public class SettingsJobsTest {
         Phone.assertHas(Phone.text(), "Сумма к зачислению: 99.50");
     }
 
+    static void restartWithPassword(String password) throws Exception {
+        settings("Установить пароль", "Пароль программы:");
+        Phone.type("Введите новый пароль:", password);
+        Phone.type("Повторите ввод:", password);
+        Phone.command("Сохранить");
+        Phone.assertHas(Phone.alert(), "Новый пароль установлен!");
+        Phone.home();
+        Phone.select("Выход");
+        Phone.start();
+    }
+
     @Test
     public void passwordLocksTheNextStart() throws Exception {
         settings("Установить пароль", "Пароль программы:");
@@ -174,37 +185,20 @@ public class SettingsJobsTest {
         Phone.type("Повторите ввод:", "12345");
         Phone.command("Сохранить");
         Phone.assertHas(Phone.alert(), "не совпадают");
-        Phone.type("Повторите ввод:", "1234");
-        Phone.command("Сохранить");
-        Phone.assertHas(Phone.alert(), "Новый пароль установлен!");
-        Phone.home();
-        Phone.select("Выход");
-        Phone.start();
+        restartWithPassword("1234");
         Phone.screen("Доступ ограничен");
         Phone.type("Введите пароль:", "0000");
         Phone.command("Продолжить");
         Phone.assertHas(Phone.alert(), "Неверный пароль!");
         Phone.type("Введите пароль:", "1234");
         Phone.command("Продолжить");
-        settings("Установить пароль", "Пароль программы:");
-        Phone.command("Сохранить");
-        Phone.alert();
-        Phone.home();
-        Phone.select("Выход");
-        Phone.start();
+        restartWithPassword("");
         Phone.screen("Главное меню");
     }
 
     @Test
     public void threeWrongPasswordsEndInFatalScreen() throws Exception {
-        settings("Установить пароль", "Пароль программы:");
-        Phone.type("Введите новый пароль:", "1234");
-        Phone.type("Повторите ввод:", "1234");
-        Phone.command("Сохранить");
-        Phone.alert();
-        Phone.home();
-        Phone.select("Выход");
-        Phone.start();
+        restartWithPassword("1234");
         for (int i = 0; i < 3; i++) {
             Phone.screen("Доступ ограничен");
             Phone.type("Введите пароль:", "0000");
@@ -218,22 +212,23 @@ public class SettingsJobsTest {
                 + "попробуйте переустановить приложение.", Phone.text());
     }
 
+    static void queueSize(String size) throws Exception {
+        settings("Основные настройки", "Хранение платежей");
+        Phone.type("Размер очереди платежей", size);
+        Phone.command("Сохранить");
+        Phone.alert();
+    }
+
     @Test
     public void settingsGoToServerAndComeBack() throws Exception {
         settings("Обновить список операторов", "Обновление операторов");
         Phone.command("Загрузить");
         Phone.assertHas(Phone.alert(), "Провайдеры загружены.");
-        settings("Основные настройки", "Хранение платежей");
-        Phone.type("Размер очереди платежей", "7");
-        Phone.command("Сохранить");
-        Phone.alert();
+        queueSize("7");
         settings("Сохранить настройки на сервер", "Сохранение настроек");
         Phone.command("Сохранить");
         Phone.assertHas(Phone.alert(), "Настройки сохранены на сервере.");
-        settings("Основные настройки", "Хранение платежей");
-        Phone.type("Размер очереди платежей", "3");
-        Phone.command("Сохранить");
-        Phone.alert();
+        queueSize("3");
         Phone.open("Список комиссий:", "Настройки", "Комиссии", "Настройка комиссий");
         Phone.command("Удалить");
         Phone.command("Удалить");

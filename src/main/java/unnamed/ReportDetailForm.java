@@ -17,11 +17,7 @@ public final class ReportDetailForm extends ResultsForm {
     }
 
     protected void loadPayments() {
-        PaymentList current = Application.getPaymentQueue().getCurrentPayments();
-        synchronized (current) {
-            for (int i = 0; i < current.size(); i++)
-                payments.addElement(current.elementAt(i));
-        }
+        addAll(Application.getPaymentQueue().getCurrentPayments());
     }
 
     protected void onCommand(Command c) {

@@ -15,11 +15,7 @@ public final class ReportSummaryForm extends ResultsForm {
     }
 
     protected void loadPayments() {
-        PaymentList accepted = Application.getPaymentQueue().getAcceptedPayments();
-        synchronized (accepted) {
-            for (int i = 0; i < accepted.size(); i++)
-                payments.addElement(accepted.elementAt(i));
-        }
+        addAll(Application.getPaymentQueue().getAcceptedPayments());
     }
 
     protected void onCommand(Command c) {

@@ -44,6 +44,14 @@ public abstract class ResultsForm extends FormScreen implements ResponseHandler 
         fill();
     }
 
+    /** Добавляет к отчету платежи списка */
+    protected final void addAll(Vector list) {
+        synchronized (list) {
+            for (int i = 0; i < list.size(); i++)
+                payments.addElement(list.elementAt(i));
+        }
+    }
+
     /** Выбранный платеж или null */
     protected final Payment getSelected() {
         int i = list == null ? -1 : list.getSelectedIndex();
