@@ -16,8 +16,6 @@ public final class BalanceCallback implements ResponseHandler {
     }
 
     public Displayable createScreen(Response response) throws Exception {
-        if (response == null || response.chunks.size() == 0)
-            throw new Exception("Пустой ответ сервера.");
         LogFile answer = response.getFirstItem();
         LogUploader.upload(answer);
         String balance = answer.resolve("balance");

@@ -34,6 +34,8 @@ public final class Response {
     }
 
     public final LogFile getFirstItem() {
+        if (this.chunks.size() == 0)
+            return null;
         String text = CyrillicCodec.decode((byte []) this.chunks.elementAt(0));
         return new LogUploader(text);
     }

@@ -95,8 +95,6 @@ public abstract class ResultsForm extends FormScreen implements ResponseHandler 
     }
 
     public Displayable createScreen(Response response) throws Exception {
-        if (response == null || response.chunks.size() == 0)
-            throw new Exception("Пустой ответ сервера.");
         LogFile answer = response.getFirstItem();
         LogUploader.upload(answer);
         String xml = answer.resolve("xmldata");
