@@ -161,4 +161,20 @@ public class PaymentJobsTest {
         Phone.start();
         Phone.report("Текущие платежи", "Текущие платежи", "9167654321");
     }
+
+    @Test
+    public void emptyOptionalFieldSurvivesRestart() throws Exception {
+        Phone.open("Домашний интернет", "Принять платеж", "Домашний интернет");
+        Phone.type("Сумма с клиента", "300");
+        Phone.type("Номер договора", "55555");
+        Phone.command("Провести");
+        Phone.command("Продолжить");
+        Phone.alert();
+        Phone.report("Принятые платежи", "Принятые платежи", "Проведен");
+        Phone.home();
+        Phone.select("Выход");
+        Phone.start();
+        Phone.screen("Главное меню");
+        Phone.assertHas(Phone.report("Принятые платежи", "Принятые платежи", "Проведен"), "55555", "300.00");
+    }
 }

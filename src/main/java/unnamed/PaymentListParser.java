@@ -44,7 +44,7 @@ public final class PaymentListParser {
                         payment = null;
                     } else if ("f".equals(tagName)) {
                         if (fieldName != null) {
-                            payment.putField(fieldName, fieldText);
+                            payment.putField(fieldName, fieldText != null ? fieldText : "");
                         }
                         fieldName = null;
                         fieldText = null;
