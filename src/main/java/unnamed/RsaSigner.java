@@ -148,10 +148,10 @@ public final class RsaSigner
 
       byte[] decryptedSignatureData = this.cipher.processBlock(doadedSignatureData, 0, doadedSignatureData.length);
 
-      if ((decryptedSignatureData == null) || (decryptedSignatureData.length < digestData.length)) {
+      if ((decryptedSignatureData == null) || (decryptedSignatureData.length != encodedSignatureData.length)) {
         throw new Exception("Invalid signature (1)!");
       }
-      if (!equalsFromEnd(digestData, decryptedSignatureData)) {
+      if (!equalsFromEnd(encodedSignatureData, decryptedSignatureData)) {
         throw new Exception("Invalid signature (2)!");
       }
     }
