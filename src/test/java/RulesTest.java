@@ -33,13 +33,14 @@ import unnamed.ProcessCommand;
 import unnamed.ProviderXmlParser;
 import unnamed.Request;
 import unnamed.RsaSigner;
+import unnamed.Settings;
 import unnamed.SettingsStore;
 import unnamed.SettingsXmlParser;
 
 /** The rules the jobs rest on, run outside the host. */
 public class RulesTest {
 
-    static final String PROVIDERS = "<p-l><p-g n=\"Связь\"><p i=\"1\" n=\"МТС\" min=\"10.00\" max=\"1000.00\">"
+    static final String PROVIDERS = "<p-l><p-g n=\"Связь &amp; ТВ\"><p i=\"1\" n=\"МТС\" min=\"10.00\" max=\"1000.00\">"
             + "<f n=\"target\" c=\"Номер\" m=\"0000000000;0\" r=\"1\" t=\"1\"/></p></p-g>"
             + "<p i=\"3\" n=\"Интернет\"><f n=\"tariff\" c=\"Тариф\" m=\"1=Базовый|2=Премиум\" t=\"2\"/></p></p-l>";
 
@@ -99,6 +100,7 @@ public class RulesTest {
         expectError(() -> new Payment2(1).setAmount(new Amount("12.00")), "Сумма слишком мала");
         expectError(() -> new Payment2(1).setAmount(new Amount("20.00")), "меньше допустимой");
         expectError(() -> new Payment2(1).setTotalAmount(new Amount("1000.01")), "больше допустимой");
+        new Payment2(1).applyClientAmount(new Amount("1000.01"), false);
     }
 
     @Test
@@ -149,11 +151,22 @@ public class RulesTest {
         StringBuffer xml = new StringBuffer();
         settings.writeXml(xml);
         assertEquals(7, SettingsXmlParser.parse(xml.toString().getBytes("UTF-8")).getInfoPeriod());
+        Settings formatted = SettingsXmlParser.parse("<s>\n<v n=\"a\">1</v>\n<v n=\"b\"></v>\n<access-id></access-id>\n</s>"
+                .getBytes("UTF-8"));
+        assertNull(formatted.getValue("b", null));
+        assertNull(formatted.getAccessId());
+        assertEquals(0, new SettingsStore().toBytes().length);
+        settings.setPassword("a|b\\");
+        SettingsStore stored = new SettingsStore();
+        stored.fromBytes(settings.toBytes());
+        assertEquals("a|b\\", stored.getPassword());
+        assertEquals(7, stored.getInfoPeriod());
 
         Payment2 p = new Payment2(3);
         p.setPaymentId(1005);
         p.setAmount(new Amount("150.00"));
         p.putField("target", "12345");
+        p.putField("comment", "a < b & c");
         p.setErrorMessage("ошибка");
         p.setSkipProcessing(true);
         Payment2 back = new Payment2(5, p.toBytes());

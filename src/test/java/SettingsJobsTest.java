@@ -194,6 +194,9 @@ public class SettingsJobsTest {
         Phone.command("Продолжить");
         restartWithPassword("");
         Phone.screen("Главное меню");
+        settings("Сохранить настройки на сервер", "Сохранение настроек");
+        Phone.command("Сохранить");
+        Phone.assertHas(Phone.alert(), "Настройки сохранены на сервере.");
     }
 
     @Test

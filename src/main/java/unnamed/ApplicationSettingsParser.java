@@ -19,6 +19,7 @@ public final class ApplicationSettingsParser {
             while (true) {
                 parser.next();
                 if (parser.getEventType() == 2) { // start tag
+                    text = null;
                     String tagName = parser.getName();
                     if ("v".equals(tagName)) {
                         settingName = parser.getAttributeValue(null, "n");

@@ -22,7 +22,7 @@ public final class FieldGroup extends NamedElement
   public final void appendXml(StringBuffer sb) {
     sb.append("\n<p-g");
     if (getName() != null)
-      sb.append(" n=\"" + getName() + "\"");
+      sb.append(" n=\"" + FormatUtils.escapeXml(getName()) + "\"");
     sb.append(">");
     Enumeration e = this.items.elements();
     while (e.hasMoreElements()) {

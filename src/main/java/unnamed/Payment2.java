@@ -285,8 +285,8 @@ public final class Payment2 implements Payment, Ordered {
           catch (Exception e) {
             throw sneakyThrow(new Exception("Ошибка расчета суммы с клиента:\n" + e.getMessage()));
           }
+          checkLimits();
     	}
-        checkLimits();
     }
 
     /**
@@ -503,7 +503,7 @@ public final class Payment2 implements Payment, Ordered {
               	result.append("<n>" + fn + "</n>");
            	    	if (fields.get(fn) != null) {
           	    		fvto = (String) fields.get(fn);
-          	    			result.append("<v>" + fvto + "</v>");
+          	    			result.append("<v>" + FormatUtils.escapeXml(fvto) + "</v>");
             	    		}
               		result.append("</f>");
             	}
@@ -674,7 +674,7 @@ public final class Payment2 implements Payment, Ordered {
         	Log.error("#" + paymentId.toString() + 
             ": To many tries (" + tryCount + "). Processing finished.");
           	this.updateStatus(4);
-          	this.errorMessage = "Состояние платежа не определено. " + errorMessage;
+          	this.errorMessage = "Состояние платежа не определено. " + (errorMessage != null ? errorMessage : "");
         }
         else
           delay(Application.getSettings().getQueueStatusDelay());

@@ -157,22 +157,22 @@ public final class SettingsStore implements Settings {
         putInt(KEY_INFO_PERIOD, i);
     }
 
-    // serialized as key|value|key|value...
+    // serialized as key|value|key|value..., a '|' or '\' in them as "\|" or "\\"
     public byte[] toBytes() {
         String result = null;
         Enumeration keys = values.keys();
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();
-            result = result == null ? key : result + '|' + key;
+            result = result == null ? escape(key) : result + '|' + escape(key);
             if (getValue(key, null) == null) {
                 result += "|";
             } else {
-                result += '|' + (String) values.get(key);
+                result += '|' + escape((String) values.get(key));
             }
         }
 
         try {
-            return result.getBytes(Application.encoding);
+            return (result == null ? "" : result).getBytes(Application.encoding);
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
@@ -192,6 +192,11 @@ public final class SettingsStore implements Settings {
                     new ByteArrayInputStream(bytes), Application.encoding);
             while ((b = in.read()) >= 0) {
                 char c = (char)b;
+                String s = "" + c;
+                // "\|" and "\\" stand for the character, another pair for itself
+                if (c == '\\' && (b = in.read()) >= 0) {
+                    s = b == '|' || b == '\\' ? "" + (char)b : "\\" + (char)b;
+                }
                 if (c == '|') {
                     if (readValue) {
                         setValue(key, value);
@@ -202,9 +207,9 @@ public final class SettingsStore implements Settings {
                     readValue = !readValue;
                 } else {
                     if (isKey) {
-                        key = key == null ? "" + c : key + c;
+                        key = key == null ? s : key + s;
                     } else if (readValue) {
-                        value = value == null ? "" + c : value + c;
+                        value = value == null ? s : value + s;
                     }
                 }
             }
@@ -214,6 +219,10 @@ public final class SettingsStore implements Settings {
         } catch (Exception e) {
             throw sneakyThrow(new Exception("Ошибка чтения настроек (" + key + ", " + value + "):\n" + e.getMessage()));
         }
+    }
+
+    private static String escape(String s) {
+        return FormatUtils.replace(FormatUtils.replace(s, "\\", "\\\\"), "|", "\\|");
     }
 
     // stored in place of a null value
@@ -231,10 +240,10 @@ public final class SettingsStore implements Settings {
                     break;
                 }
             }
-            if (!known && values.get(key) != null) {
+            if (!known && getValue(key, null) != null) {
                 sb.append("\n<v");
                 sb.append(" n=\"" + FormatUtils.escapeXml(key) + "\"");
-                sb.append(">" + FormatUtils.escapeXml((String)values.get(key)) + "</v>");
+                sb.append(">" + FormatUtils.escapeXml(getValue(key, null)) + "</v>");
             }
         }
         sb.append("\n</s>");

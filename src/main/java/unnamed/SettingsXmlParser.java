@@ -47,6 +47,7 @@ public final class SettingsXmlParser {
             while (true) {
                 parser.next();
                 if (parser.getEventType() == 2) { // start tag
+                    text = null;
                     String tagName = parser.getName();
                     if ("v".equals(tagName)) {
                         settingName = parser.getAttributeValue(null, "n");
