@@ -140,7 +140,7 @@ public final class Amount {
          // remainder scaled to ten-thousandths, rounded to hundredths below
          long fraction = dividend % divisor * 10000L / divisor;
          long hundredths = fraction / 100L;
-         if (fraction % 100L > 50L) {
+         if (fraction % 100L >= 50L) {
             if (hundredths == 99L) {
                quotient += 1L;
                hundredths = 0L;

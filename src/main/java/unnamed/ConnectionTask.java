@@ -79,7 +79,7 @@ public final class ConnectionTask extends Form implements ProgressListener, Runn
     public void commandAction(Command cmd, Displayable d) {
         if (cmd == cancelCommand) {
             cancelled = true;
-            if (transport != null) { // break connection
+            if (transport != null && transport.listeners.contains(this)) { // break connection
                 Log.debug("Cancelling request..");
                 transport.cancelled = true;
                 Log.debug("Cancelled.");
@@ -106,7 +106,7 @@ public final class ConnectionTask extends Form implements ProgressListener, Runn
             try {
                 Log.info("ServerCommandProcessor - sending request..");
                 Log.debug("Request: " + FormatUtils.toLogString(request.baseUrl));
-                final Response response = transport.send(request);
+                final Response response = cancelled ? null : transport.send(request);
                 if (!cancelled) {
                     Log.debug("Response: " + FormatUtils.toLogString(response.getText()));
                     if (responseHandler != null) { // std processing

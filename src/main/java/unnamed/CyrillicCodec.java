@@ -23,7 +23,7 @@ public final class CyrillicCodec {
       if (b >= -64 && b < 0) {
          return CyrillicCodec.cyrillicChars.charAt(b + 64);
       }
-      return (char)b;
+      return (char)(b & 0xFF);
    }
 
 

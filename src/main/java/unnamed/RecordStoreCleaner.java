@@ -122,29 +122,39 @@ public final class RecordStoreCleaner
         throws Exception
     {
         Log.debug("Loading payments from store..");
-        try
+        synchronized( lock )
         {
-            openStore();
-            RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
-            while( enumeration.hasNextElement() )
+            try
             {
-                int recordId = enumeration.nextRecordId();
-                byte[] blob = store.getRecord( recordId );
-                Payment2 payment = new Payment2( new Integer(recordId), blob );
+                openStore();
+                RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
+                try
+                {
+                    while( enumeration.hasNextElement() )
+                    {
+                        int recordId = enumeration.nextRecordId();
+                        byte[] blob = store.getRecord( recordId );
+                        Payment2 payment = new Payment2( new Integer(recordId), blob );
 
-                // status 3 payments go to the done list
-                if( payment.getStatus() == 3 )
-                    paymentsDone.insertElementAt( payment, paymentsDone.size() );
-                else
-                    paymentsActive.insertElementAt( payment, paymentsActive.size() );
+                        // status 3 payments go to the done list
+                        if( payment.getStatus() == 3 )
+                            paymentsDone.insertElementAt( payment, paymentsDone.size() );
+                        else
+                            paymentsActive.insertElementAt( payment, paymentsActive.size() );
+                    }
+                }
+                finally
+                {
+                    enumeration.destroy();
+                }
+                paymentsDone.refresh();
+                paymentsActive.refresh();
             }
-            paymentsDone.refresh();
-            paymentsActive.refresh();
-        }
-        catch( Exception ex )
-        {
-            ex.printStackTrace();
-            throw new Exception("Ошибка загрузки платежей:\n"+ex.toString() );
+            catch( Exception ex )
+            {
+                ex.printStackTrace();
+                throw new Exception("Ошибка загрузки платежей:\n"+ex.toString() );
+            }
         }
     }
 }

@@ -75,13 +75,20 @@ public final class Storage2
         synchronized( store )
         {
             RecordEnumeration re = store.enumerateRecords(null, null, false);
-            if( re.hasNextElement() )
+            try
             {
-                int id = re.nextRecordId();
-                byte[] data = store.getRecord(id);
-                record.fromBytes(data);
-                Log.debug("Data loaded from "+name+":"+id);
-                recordIds.put( name, new Integer(id) );
+                if( re.hasNextElement() )
+                {
+                    int id = re.nextRecordId();
+                    byte[] data = store.getRecord(id);
+                    record.fromBytes(data);
+                    Log.debug("Data loaded from "+name+":"+id);
+                    recordIds.put( name, new Integer(id) );
+                }
+            }
+            finally
+            {
+                re.destroy();
             }
         }
     }

@@ -29,6 +29,11 @@ public final class ThresholdListScreen extends ListScreen {
 
 
    public final void loadItems() {
+      if ((this.commission).thresholds.size() > 0) {
+         ((Displayable)this).addCommand(ThresholdListScreen.deleteCommand);
+      } else {
+         ((Displayable)this).removeCommand(ThresholdListScreen.deleteCommand);
+      }
       while (((List)this).size() > 0) {
          ((List)this).delete(0);
       }

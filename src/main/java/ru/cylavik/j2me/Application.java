@@ -160,7 +160,11 @@ public class Application extends MIDlet implements CommandListener {
 			InputStreamReader in
 					= new InputStreamReader(p.getClass().getResourceAsStream("/conf/init.xml"), encoding);
 			
-			ApplicationSettingsParser.readSettings(in);
+			try {
+				ApplicationSettingsParser.readSettings(in);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			Log.error("Error loading initial configuration:\n" + e.getMessage());
 		}
