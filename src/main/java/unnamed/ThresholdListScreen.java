@@ -21,9 +21,6 @@ public final class ThresholdListScreen extends ListScreen {
       super("\u0421\u043f\u0438\u0441\u043e\u043a \u043f\u043e\u0440\u043e\u0433\u043e\u0432:", parent);
       this.commission = comm;
       ((Displayable)this).addCommand(ThresholdListScreen.addCommand);
-      if ((this.commission).thresholds.size() > 0) {
-         ((Displayable)this).addCommand(ThresholdListScreen.deleteCommand);
-      }
 
    }
 
