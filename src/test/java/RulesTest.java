@@ -28,7 +28,7 @@ import unnamed.LogFile;
 import unnamed.LogUploader;
 import unnamed.MaskedField;
 import unnamed.MessageQueue;
-import unnamed.Payment2;
+import unnamed.PaymentImpl;
 import unnamed.ProcessCommand;
 import unnamed.ProviderXmlParser;
 import unnamed.Request;
@@ -79,7 +79,7 @@ public class RulesTest {
         c.addThreshold(sum);
         c.addProviderId(1, true);
 
-        Payment2 p = new Payment2(1);
+        PaymentImpl p = new PaymentImpl(1);
         p.setAmount(new Amount("100.00"));
         assertEquals("98.00", p.getTotalAmount().toString());
         p.setAmount(new Amount("600.00"));
@@ -97,10 +97,10 @@ public class RulesTest {
     @Test
     public void providerLimitsAndTooSmallSumAreRefused() {
         commission(1, "15.00", "0").addProviderId(1, false);
-        expectError(() -> new Payment2(1).setAmount(new Amount("12.00")), "Сумма слишком мала");
-        expectError(() -> new Payment2(1).setAmount(new Amount("20.00")), "меньше допустимой");
-        expectError(() -> new Payment2(1).setTotalAmount(new Amount("1000.01")), "больше допустимой");
-        new Payment2(1).applyClientAmount(new Amount("1000.01"), false);
+        expectError(() -> new PaymentImpl(1).setAmount(new Amount("12.00")), "Сумма слишком мала");
+        expectError(() -> new PaymentImpl(1).setAmount(new Amount("20.00")), "меньше допустимой");
+        expectError(() -> new PaymentImpl(1).setTotalAmount(new Amount("1000.01")), "больше допустимой");
+        new PaymentImpl(1).applyClientAmount(new Amount("1000.01"), false);
     }
 
     @Test
@@ -162,14 +162,14 @@ public class RulesTest {
         assertEquals("a|b\\", stored.getPassword());
         assertEquals(7, stored.getInfoPeriod());
 
-        Payment2 p = new Payment2(3);
+        PaymentImpl p = new PaymentImpl(3);
         p.setPaymentId(1005);
         p.setAmount(new Amount("150.00"));
         p.putField("target", "12345");
         p.putField("comment", "a < b & c");
         p.setErrorMessage("ошибка");
         p.setSkipProcessing(true);
-        Payment2 back = new Payment2(5, p.toBytes());
+        PaymentImpl back = new PaymentImpl(5, p.toBytes());
         assertEquals(new String(p.toBytes(), "UTF-8"), new String(back.toBytes(), "UTF-8"));
 
         MessageQueue messages = new MessageQueue();
@@ -218,9 +218,9 @@ public class RulesTest {
 
     @Test
     public void failedRequestRetriesOrFailsItsPayments() {
-        Payment2 fresh = new Payment2(1);
+        PaymentImpl fresh = new PaymentImpl(1);
         fresh.setPaymentId(1);
-        Payment2 committed = new Payment2(1);
+        PaymentImpl committed = new PaymentImpl(1);
         committed.setPaymentId(2);
         committed.setStatus(2);
         Request request = new Request(true, true);
@@ -235,7 +235,7 @@ public class RulesTest {
         assertEquals(Integer.valueOf(200), fresh.getErrorCode());
         assertEquals(4, committed.getStatus());
 
-        Payment2 other = new Payment2(1);
+        PaymentImpl other = new PaymentImpl(1);
         other.setPaymentId(3);
         Request buffered = new Request(true, true);
         buffered.requests.addElement(new CancelCommand(other));
@@ -246,7 +246,7 @@ public class RulesTest {
 
     @Test
     public void commandsWalkPaymentThroughStatuses() {
-        Payment2 p = new Payment2(1);
+        PaymentImpl p = new PaymentImpl(1);
         p.setPaymentId(1001);
         p.setAmount(new Amount("50"));
         p.putField("target", "9161234567");

@@ -7,7 +7,7 @@ import java.util.Vector;
 public final class Commission {
 
     public String name = null;
-    /** Пороги (Commission2), по возрастанию суммы; порог с суммой 0 действует для любой суммы */
+    /** Пороги (Threshold), по возрастанию суммы; порог с суммой 0 действует для любой суммы */
     public Vector thresholds = new Vector();
 
     private Vector providerIds = new Vector();
@@ -21,15 +21,15 @@ public final class Commission {
         return name;
     }
 
-    public void addThreshold(Commission2 threshold) {
+    public void addThreshold(Threshold threshold) {
         thresholds.addElement(threshold);
         updateThresholds();
     }
 
     /** Есть ли другой порог с той же суммой */
-    public boolean hasThreshold(Commission2 range, Amount limit) {
+    public boolean hasThreshold(Threshold range, Amount limit) {
         for (Enumeration e = thresholds.elements(); e.hasMoreElements();) {
-            Commission2 t = (Commission2) e.nextElement();
+            Threshold t = (Threshold) e.nextElement();
             if (t != range && t.getLimit() != null && t.getLimit().toString().equals(limit.toString()))
                 return true;
         }
@@ -39,9 +39,9 @@ public final class Commission {
     /** Упорядочивает пороги по сумме */
     public void updateThresholds() {
         for (int i = 1; i < thresholds.size(); i++) {
-            Commission2 t = (Commission2) thresholds.elementAt(i);
+            Threshold t = (Threshold) thresholds.elementAt(i);
             int j = i;
-            while (j > 0 && isBefore(t, (Commission2) thresholds.elementAt(j - 1))) {
+            while (j > 0 && isBefore(t, (Threshold) thresholds.elementAt(j - 1))) {
                 thresholds.setElementAt(thresholds.elementAt(j - 1), j);
                 j--;
             }
@@ -49,7 +49,7 @@ public final class Commission {
         }
     }
 
-    private static boolean isBefore(Commission2 a, Commission2 b) {
+    private static boolean isBefore(Threshold a, Threshold b) {
         if (a.getLimit().isZero())
             return false;
         return b.getLimit().isZero() || a.getLimit().isLessThan(b.getLimit());
@@ -58,7 +58,7 @@ public final class Commission {
     /** Порог, действующий для суммы */
     public CommissionRange findRange(Amount amount) {
         for (Enumeration e = thresholds.elements(); e.hasMoreElements();) {
-            Commission2 t = (Commission2) e.nextElement();
+            Threshold t = (Threshold) e.nextElement();
             if (t.getLimit().isZero() || amount.isLessOrEqual(t.getLimit()))
                 return (CommissionRange) t;
         }
@@ -94,7 +94,7 @@ public final class Commission {
         for (Enumeration e = providerIds.elements(); e.hasMoreElements();)
             sb.append("<p-i>").append(e.nextElement()).append("</p-i>");
         for (Enumeration e = thresholds.elements(); e.hasMoreElements();) {
-            Commission2 t = (Commission2) e.nextElement();
+            Threshold t = (Threshold) e.nextElement();
             sb.append("<t><t-t>").append(t.getType()).append("</t-t><c-a>").append(t.getValue())
                     .append("</c-a><t-a>").append(t.getLimit()).append("</t-a></t>");
         }

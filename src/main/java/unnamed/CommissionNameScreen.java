@@ -43,7 +43,7 @@ final public class CommissionNameScreen extends FormScreen {
                 commission.name = nameField.getString();
                 Application.getCommissionList().add(commission);
                 
-                Storage2.saveRecord(Application.commissionsKey, Application.getCommissionList());
+                RecordStorage.saveRecord(Application.commissionsKey, Application.getCommissionList());
                 
                 // Диалог добавления порогов к новой комиссии.
                 new FillThresholdsDialog(getParent(), commission).show();

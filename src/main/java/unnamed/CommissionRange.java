@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class CommissionRange implements Commission2 {
+public final class CommissionRange implements Threshold {
     private int unit = 0;
     private Amount to = new Amount(0L);
     private Amount from = new Amount(0L);

@@ -83,7 +83,7 @@ public final class CommissionSelectScreen extends ListScreen {
                 }
                 if (commission != null) {
                     Log.debug("store commissions..");          
-                    Storage2.saveRecord(Application.commissionsKey, 
+                    RecordStorage.saveRecord(Application.commissionsKey, 
                             Application.getCommissionList());
                 }
                 Log.debug("Show parent");

@@ -42,7 +42,7 @@ public final class CommissionsXmlParser {
     private void parseDocument(InputStreamReader in) {
         String text = null;
         Commission commission = null;
-        Commission2 rate = null;
+        Threshold rate = null;
         try {
             XmlPullParser parser = new KXmlParser();
             parser.setInput(in);

@@ -64,7 +64,7 @@ public final class ConfigLoadForm extends FormScreen
                 throw new Exception("Пустой ответ сервера!");
             if (err.getCode() != null)
             {
-                String msg = (new StringBuffer(String.valueOf(Payment2.getErrorText(err.getCode())))).append(" (").append(err.getCode().toString()).toString();
+                String msg = (new StringBuffer(String.valueOf(PaymentImpl.getErrorText(err.getCode())))).append(" (").append(err.getCode().toString()).toString();
                 if (err.getLabel() != null)
                     msg = (new StringBuffer(String.valueOf(msg))).append(" ").append(err.getLabel()).toString();
                 msg = (new StringBuffer(String.valueOf(msg))).append(")").toString();
@@ -79,7 +79,7 @@ public final class ConfigLoadForm extends FormScreen
                 step = "parsing XML";
                 Settings settings = SettingsXmlParser.parse(ab);
                 step = "applying settings";
-                Storage2.saveRecord(Application.settingsKey, settings);
+                RecordStorage.saveRecord(Application.settingsKey, settings);
             }
             catch (Exception e)
             {
@@ -89,7 +89,7 @@ public final class ConfigLoadForm extends FormScreen
             try
             {
                 ItemList providers = ProviderXmlParser.parse(r.getText().getBytes(Application.encoding));
-                Storage2.saveRecord(Application.providersKey, providers);
+                RecordStorage.saveRecord(Application.providersKey, providers);
             }
             catch (Exception e)
             {
@@ -99,7 +99,7 @@ public final class ConfigLoadForm extends FormScreen
             try
             {
                 CommissionList commissions = CommissionsXmlParser.parse(r.getText().getBytes(Application.encoding));
-                Storage2.saveRecord(Application.commissionsKey, commissions);
+                RecordStorage.saveRecord(Application.commissionsKey, commissions);
             }
             catch (Exception e)
             {

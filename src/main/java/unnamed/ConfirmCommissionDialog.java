@@ -24,7 +24,7 @@ public final class ConfirmCommissionDialog extends ConfirmAlert {
    public final void onConfirm() {
       try {
          Application.getProviderList().applyTo(this.commission);
-         Storage2.saveRecord(Application.commissionsKey, Application.getCommissionList());
+         RecordStorage.saveRecord(Application.commissionsKey, Application.getCommissionList());
          Application.showInfo("\u041a\u043e\u043c\u0438\u0441\u0441\u0438\u044f \u043f\u0440\u0438\u043c\u0435\u043d\u0435\u043d\u0430 \u043a\u043e \u0432\u0441\u0435\u043c \u043f\u0440\u043e\u0432\u0430\u0439\u0434\u0435\u0440\u0430\u043c.",
                (Displayable)this.getParent());
       } catch (final Exception e) {

@@ -21,7 +21,7 @@ public final class DeleteCommissionDialog extends ConfirmAlert {
    public final void onConfirm() {
       try {
          Application.getCommissionList().removeCommission(this.commission);
-         Storage2.saveRecord(Application.commissionsKey, Application.getCommissionList());
+         RecordStorage.saveRecord(Application.commissionsKey, Application.getCommissionList());
          ((ConfirmAlert)this).getParent().show();
       } catch (final Exception e) {
          Application.showError(new StringBuffer().append(

@@ -42,7 +42,7 @@ public final class InfoMessagesForm extends FormScreen implements ResponseHandle
 				message.read = true;
 				
 				try {
-					Storage2.saveRecord(Application.infoKey, Application.getInfoHolder());				
+					RecordStorage.saveRecord(Application.infoKey, Application.getInfoHolder());				
 				} catch(Exception ex) {
 					// do nothing ..
 				}

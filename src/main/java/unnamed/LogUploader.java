@@ -82,7 +82,7 @@ public final class LogUploader implements LogFile {
                 throw new Exception("Пустой ответ сервера!");
             Integer code = answer.getCode();
             if (code != null && code.intValue() != 0)
-                throw new Exception(Payment2.getErrorText(code) + " (" + code
+                throw new Exception(PaymentImpl.getErrorText(code) + " (" + code
                         + (answer.getLabel() != null ? " " + answer.getLabel() : "") + ")");
             if (answer.getTimeout() == null)
                 throw new Exception("Неизвестный ответ сервера");

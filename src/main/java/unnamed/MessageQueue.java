@@ -109,7 +109,7 @@ public final class MessageQueue
       InfoHolder holder = Application.getInfoHolder();
       synchronized (holder) {
         MessagesXmlParser.parseInto(holder, data.getBytes(Application.encoding));
-        Storage2.saveRecord(Application.infoKey, holder);
+        RecordStorage.saveRecord(Application.infoKey, holder);
       }
     } catch (Exception e) {
       throw rethrow(new Exception("Ошибка разбора ответа сервера:" + '\n' + e.getMessage()));

@@ -29,7 +29,7 @@ public final class OperatorsUpdateForm extends ConfirmAlert
             {
                 ItemList list = ProviderXmlParser.parse(CyrillicCodec.decode(r.joinChunks()).getBytes(Application.encoding));
                 Application.setProviderList(list);
-                Storage2.saveRecord(Application.providersKey, Application.getProviderList());
+                RecordStorage.saveRecord(Application.providersKey, Application.getProviderList());
             }
             catch (Exception e)
             {
@@ -40,7 +40,7 @@ public final class OperatorsUpdateForm extends ConfirmAlert
             {
                 Settings parsed = SettingsXmlParser.parseWith(r.getText().getBytes(Application.encoding), Application.getSettings());
                 Application.setSettings(parsed);
-                Storage2.saveRecord(Application.settingsKey, Application.getSettings());
+                RecordStorage.saveRecord(Application.settingsKey, Application.getSettings());
             }
             catch (Exception e)
             {

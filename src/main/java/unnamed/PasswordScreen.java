@@ -56,7 +56,7 @@ final public class PasswordScreen extends FormScreen {
     private void savePassword(String newPass) {
         try {
             Application.getSettings().setPassword((newPass != null) ? newPass : "");
-            Storage2.saveRecord(Application.settingsKey, Application.getSettings());
+            RecordStorage.saveRecord(Application.settingsKey, Application.getSettings());
             Application.showInfo("Новый пароль установлен!", (Displayable) getParent());
         } catch (Exception e) {
             Application.showError("Ошибка сохранения пароля:\n" +

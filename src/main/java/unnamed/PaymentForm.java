@@ -89,7 +89,7 @@ public final class PaymentForm extends FormScreen {
 		try {
 			Log.debug("Creating payment.." );
 			
-			Payment payment = new Payment2(service.getId());
+			Payment payment = new PaymentImpl(service.getId());
 			payment.setDelayed(delay);
 			
 			String amountStr = ((TextField) this.get(0)).getString();

@@ -33,7 +33,7 @@ public final class PaymentListParser {
                 if (parser.getEventType() == 2) { // start tag
                     String tagName = parser.getName();
                     if (tagName.equals("p") && payments != null) {
-                        payment = new Payment2();
+                        payment = new PaymentImpl();
                     }
                 } else if (parser.getEventType() == 4) { // text
                     text = parser.getText();

@@ -90,7 +90,7 @@ final public class PaymentStorageScreen extends FormScreen {
                             Integer.parseInt(periodField.getString()));
                 
                 // Сохраняем настройки.
-                Storage2.saveRecord(Application.settingsKey, settings);
+                RecordStorage.saveRecord(Application.settingsKey, settings);
                 
                 // Изменяем период получения инф. сообщений в соответствии 
                 // с настройками.

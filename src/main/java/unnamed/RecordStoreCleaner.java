@@ -134,7 +134,7 @@ public final class RecordStoreCleaner
                     {
                         int recordId = enumeration.nextRecordId();
                         byte[] blob = store.getRecord( recordId );
-                        Payment2 payment = new Payment2( new Integer(recordId), blob );
+                        PaymentImpl payment = new PaymentImpl( new Integer(recordId), blob );
 
                         // status 3 payments go to the done list
                         if( payment.getStatus() == 3 )

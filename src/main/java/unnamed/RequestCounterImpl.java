@@ -75,7 +75,7 @@ public final class RequestCounterImpl implements RequestCounter {
             }
             // store this
             try {
-                Storage2.saveRecord(Application.counterKey, this);
+                RecordStorage.saveRecord(Application.counterKey, this);
             } catch (Exception e) {
                 Log.error("Failed to store counter: " + e.toString());
             }

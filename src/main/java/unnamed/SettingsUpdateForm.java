@@ -44,7 +44,7 @@ public final class SettingsUpdateForm extends ConfirmAlert
             {
                 Settings current = SettingsXmlParser.parseWith(r.getText().getBytes(Application.encoding), Application.getSettings());
                 Application.setSettings(current);
-                Storage2.saveRecord(Application.settingsKey, current);
+                RecordStorage.saveRecord(Application.settingsKey, current);
             }
             catch (Exception e)
             {
@@ -55,7 +55,7 @@ public final class SettingsUpdateForm extends ConfirmAlert
             {
                 CommissionList clist = CommissionsXmlParser.parse(r.getText().getBytes(Application.encoding));
                 Application.setCommissionList(clist);
-                Storage2.saveRecord(Application.commissionsKey, clist);
+                RecordStorage.saveRecord(Application.commissionsKey, clist);
             }
             catch (Exception e)
             {

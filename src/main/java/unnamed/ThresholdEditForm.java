@@ -11,7 +11,7 @@ import ru.cylavik.j2me.Application;
 public final class ThresholdEditForm extends FormScreen {
    private Commission commission = null;
 
-   private Commission2 threshold = null;
+   private Threshold threshold = null;
 
    private ChoiceGroup typeGroup = new ChoiceGroup("\u0422\u0438\u043f \u043f\u043e\u0440\u043e\u0433\u0430", 1);
 
@@ -34,7 +34,7 @@ public final class ThresholdEditForm extends FormScreen {
 
 
    public ThresholdEditForm(final Navigable parent, final Commission comm,
-                            final Commission2 threshold) {
+                            final Threshold threshold) {
       super("\u0421\u043f\u0438\u0441\u043e\u043a \u043f\u043e\u0440\u043e\u0433\u043e\u0432:", parent);
       this.commission = comm;
       this.threshold = threshold;
@@ -66,7 +66,7 @@ public final class ThresholdEditForm extends FormScreen {
    protected final void onCommand(final Command command) {
       if (command == ThresholdEditForm.saveCommand) {
          try {
-            Commission2 range;
+            Threshold range;
             if (this.threshold == null) {
                range = new CommissionRange();
             } else {
@@ -101,7 +101,7 @@ public final class ThresholdEditForm extends FormScreen {
                this.commission.addThreshold(range);
             }
 
-            Storage2.saveRecord(Application.commissionsKey, Application.getCommissionList());
+            RecordStorage.saveRecord(Application.commissionsKey, Application.getCommissionList());
             this.getParent().show();
          } catch (final Exception e) {
             Application.showError(e.getMessage(), (Displayable)this.getParent());

@@ -40,10 +40,10 @@ public final class ThresholdListScreen extends ListScreen {
 
       for (; enumeration.hasMoreElements(); ((List)this).insert(i - 1,
             new StringBuffer().append(Integer.toString(i)).append(". ").append(
-            ((Commission2)this.thresholds.get(new Integer(i - 1))).toString()).
+            ((Threshold)this.thresholds.get(new Integer(i - 1))).toString()).
             toString(), null)) {
          this.thresholds.put(new Integer(i++),
-                             (Commission2)enumeration.nextElement());
+                             (Threshold)enumeration.nextElement());
       }
 
    }
@@ -60,17 +60,17 @@ public final class ThresholdListScreen extends ListScreen {
          (new ThresholdEditForm(this, this.commission)).show();
          return;
       }
-      final Commission2 threshold;
+      final Threshold threshold;
       if (command == ThresholdListScreen.deleteCommand
-            && (threshold = (Commission2)this.thresholds.get(new Integer(((List)this).getSelectedIndex()))) != null) {
+            && (threshold = (Threshold)this.thresholds.get(new Integer(((List)this).getSelectedIndex()))) != null) {
          (new DeleteThresholdDialog(this, this.commission, threshold)).show();
       }
    }
 
 
    protected final void onSelect(final int index) {
-      final Commission2 threshold;
-      if ((threshold = (Commission2)this.thresholds.get(new Integer(index))) != null) {
+      final Threshold threshold;
+      if ((threshold = (Threshold)this.thresholds.get(new Integer(index))) != null) {
          (new ThresholdEditForm(this, this.commission, threshold)).show();
       }
    }

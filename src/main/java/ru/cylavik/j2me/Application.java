@@ -37,7 +37,7 @@ import unnamed.RecordStoreCleaner;
 import unnamed.RequestCounter;
 import unnamed.RequestCounterImpl;
 import unnamed.RsaSigner;
-import unnamed.Storage2;
+import unnamed.RecordStorage;
 import unnamed.Settings;
 import unnamed.SettingsStore;
 import unnamed.Storage;
@@ -130,7 +130,7 @@ public class Application extends MIDlet implements CommandListener {
 		
 		// загружаем лог
 		try {
-			Storage2.loadRecord(logKey, new Log());
+			RecordStorage.loadRecord(logKey, new Log());
 		} catch (Exception e) {
 			Log.error("Error loading log:\n" + e.getMessage());
 		}
@@ -144,7 +144,7 @@ public class Application extends MIDlet implements CommandListener {
 		// создаем или загружаем счетчик трафика
 		trafficCounter = new TrafficCounter();
 		try {
-			Storage2.loadRecord(trafficKey, (Persistable)trafficCounter);
+			RecordStorage.loadRecord(trafficKey, (Persistable)trafficCounter);
 		} catch (Exception e) {
 			Log.error("Ошибка загрузки счетчика трафика:\n" + e.getMessage());
 		}
@@ -171,7 +171,7 @@ public class Application extends MIDlet implements CommandListener {
 		
 		// Загрузка списка провайдеров
 		try {
-			if (!Storage2.hasRecords(providersKey)  ||  !Storage2.hasRecords(settingsKey)) {
+			if (!RecordStorage.hasRecords(providersKey)  ||  !RecordStorage.hasRecords(settingsKey)) {
 				Log.info("Loading configuration from server...");
 				FormScreen configLoad = new ConfigLoadForm();
 				configLoad.show();
@@ -224,14 +224,14 @@ public class Application extends MIDlet implements CommandListener {
 			commissionList = new CommissionList();
 			
 			entity = "настроек";
-			Storage2.loadRecord(settingsKey, settings);
+			RecordStorage.loadRecord(settingsKey, settings);
 			loadLogSettings();
 			
 			entity = "комиссий";
-			Storage2.loadRecord(commissionsKey, commissionList);
+			RecordStorage.loadRecord(commissionsKey, commissionList);
 			
 			entity = "провайдеров";
-			Storage2.loadRecord(providersKey, providerList);		
+			RecordStorage.loadRecord(providersKey, providerList);		
 		} catch (Exception e) {
 			reportError("Ошибка загрузки " + entity, e);
 			return;
@@ -240,7 +240,7 @@ public class Application extends MIDlet implements CommandListener {
 		try {
 			// загружаем счетчик запросов
 			requestCounter = new RequestCounterImpl();
-			Storage2.loadRecord(counterKey, getRequestCounter());
+			RecordStorage.loadRecord(counterKey, getRequestCounter());
 		} catch (Exception e) {
 			Log.error(e.toString());
 		}
@@ -248,7 +248,7 @@ public class Application extends MIDlet implements CommandListener {
 		// журнал информационных сообщений
 		try {
 			infoHolder = new MessageQueue();
-			Storage2.loadRecord(infoKey, infoHolder);		
+			RecordStorage.loadRecord(infoKey, infoHolder);		
 		} catch (Exception e) {
 			Log.error(e.toString());
 		}		
@@ -474,7 +474,7 @@ public class Application extends MIDlet implements CommandListener {
 
 		// сохраняем счетчик трафика
 		try {
-			Storage2.saveRecord(trafficKey, (Persistable)trafficCounter);
+			RecordStorage.saveRecord(trafficKey, (Persistable)trafficCounter);
 		} catch (Exception e) {
 			Log.error("Error storing traffic: " + e.getMessage());
 		}
@@ -485,7 +485,7 @@ public class Application extends MIDlet implements CommandListener {
 		
 		// сохраняем лог
 		try {
-			Storage2.saveRecord(logKey, new Log());
+			RecordStorage.saveRecord(logKey, new Log());
 		} catch (Exception e) {
 			System.out.println("Error storing log: " + e.toString());
 		}
@@ -502,13 +502,13 @@ public class Application extends MIDlet implements CommandListener {
 		try {
 			Log.info("Deleting settings..");
 
-			Storage2.deleteStore(trafficKey);
-			Storage2.deleteStore(providersKey);
-			Storage2.deleteStore(commissionsKey);
-			Storage2.deleteStore(settingsKey);
-			Storage2.deleteStore(counterKey);
-			Storage2.deleteStore(logKey);
-			Storage2.deleteStore(infoKey);
+			RecordStorage.deleteStore(trafficKey);
+			RecordStorage.deleteStore(providersKey);
+			RecordStorage.deleteStore(commissionsKey);
+			RecordStorage.deleteStore(settingsKey);
+			RecordStorage.deleteStore(counterKey);
+			RecordStorage.deleteStore(logKey);
+			RecordStorage.deleteStore(infoKey);
 			RecordStoreCleaner.clearStore();
 		} catch (Exception e) {
 			Log.error("Failed to delete settings: " + e.toString());

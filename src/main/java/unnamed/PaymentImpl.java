@@ -8,7 +8,7 @@ import java.util.Hashtable;
 
 import ru.cylavik.j2me.Application;
 
-public final class Payment2 implements Payment, Ordered {
+public final class PaymentImpl implements Payment, Ordered {
 	/** поля платежа */
 	/** Id группы платежей */
 	private Integer groupId = null;
@@ -54,18 +54,18 @@ public final class Payment2 implements Payment, Ordered {
      * @param groupId Id группы платежей, в которой находится платеж
      * @param xml XML запись с параметрами платежа
      */
-    public Payment2(Integer groupId, byte[] xml) {
+    public PaymentImpl(Integer groupId, byte[] xml) {
     	this.groupId = groupId;
     	this.paymentId = new Integer(Application.getSettings().getMpi() + groupId.intValue());
     	this.createdDate = new Date();
     	loadFromXml(xml);
     }
 
-    public Payment2() {
+    public PaymentImpl() {
     	createdDate = new Date();
     }
     
-    public Payment2(Integer providerId) {
+    public PaymentImpl(Integer providerId) {
     	this.providerId = providerId;
     	createdDate = new Date();
     }

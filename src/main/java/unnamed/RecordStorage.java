@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
-public final class Storage2
+public final class RecordStorage
 {
     private static Hashtable stores = new Hashtable();
     private static Hashtable recordIds = new Hashtable();

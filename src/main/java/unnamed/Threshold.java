@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface Commission2 {
+public interface Threshold {
 
     void    setType(int type);
     int     getType();
