@@ -21,7 +21,7 @@ public final class ConnectionHolder
     private Vector trackers = new Vector();
 
     public Vector listeners = new Vector();
-    public Storage cipher = null;
+    public Signer signer = null;
     public HttpConnection connection = null;
     public boolean cancelled = false;
 
@@ -100,10 +100,10 @@ public final class ConnectionHolder
 
                 byte[] bodyBytes1 = CyrillicCodec.encode( body.toString() );
 
-                if( cipher == null )
+                if( signer == null )
                     throw new Exception( "Не установлена криптографическая система!" );
 
-                String signature = "\n" + cipher.sign(bodyBytes1);
+                String signature = "\n" + signer.sign(bodyBytes1);
                 byte[] signatureBytes = signature.getBytes();
 
                 bodyBytes = new byte[bodyBytes1.length + signatureBytes.length];
@@ -256,7 +256,7 @@ public final class ConnectionHolder
                     throw new Exception("Подпись отсутствует в ответе!");
                 try
                 {
-                    cipher.verify( response.joinChunks(), response.joined );
+                    signer.verify( response.joinChunks(), response.joined );
                 }
                     catch( Exception ex )
                 {

@@ -54,9 +54,9 @@ public final class ConnectionTask extends Form implements ProgressListener, Runn
             }
         }
 
-        if ((transport != null) && (request.keepAlive == true || request.verbose == true) && (transport.cipher == null)) {
+        if ((transport != null) && (request.keepAlive == true || request.verbose == true) && (transport.signer == null)) {
             try {
-                transport.cipher = Application.getStorage();
+                transport.signer = Application.getSigner();
             } catch (Exception e) {
                 Log.warn("Can't set crypto engine: " + e.toString());
             }

@@ -18,7 +18,7 @@ public final class InfoMessagesTask extends TimerTask {
     public InfoMessagesTask() {
         fetcher = new ConnectionHolder();
         fetcher.addTracker(Application.getTrafficCounter());
-        fetcher.cipher = Application.getStorage();
+        fetcher.signer = Application.getSigner();
 
     }
 

@@ -23,7 +23,7 @@ public final class PaymentQueue implements Runnable {
         RecordStoreCleaner.loadPayments(payments, doneList);
         transport = new ConnectionHolder();
         transport.addTracker(Application.getTrafficCounter());
-        transport.cipher = Application.getStorage();
+        transport.signer = Application.getSigner();
         new Thread(this).start();
         started = true;
     }

@@ -24,7 +24,7 @@ import org.bouncycastle.util.encoders.Base64;
 import ru.cylavik.j2me.Application;
 
 public final class RsaSigner
-  implements Constants, Storage
+  implements Constants, Signer
 {
   private AsymmetricBlockCipher cipher = null;
   private MD5Digest digest = null;

@@ -40,7 +40,7 @@ import unnamed.RsaSigner;
 import unnamed.RecordStorage;
 import unnamed.Settings;
 import unnamed.SettingsStore;
-import unnamed.Storage;
+import unnamed.Signer;
 import unnamed.TrafficCounter;
 
 /**
@@ -80,7 +80,7 @@ public class Application extends MIDlet implements CommandListener {
 	private static String appVersion = "unknown";
 	
 	/** Интерфейс хранения */
-	private static Storage storage = null;
+	private static Signer signer = null;
 	
 	/** Экран основных услуг */
 	private static MainMenu serviceTask = null;
@@ -588,14 +588,14 @@ public class Application extends MIDlet implements CommandListener {
 		return info;
 	}
 
-	/** ^ * Persistent storage accessor
+	/** ^ * Signer accessor
 	 *
-	 * @return Application storage
+	 * @return Request signer
 	 */
-	public static Storage getStorage() {
-		if (storage == null)
-			storage = new RsaSigner();
-		return storage;
+	public static Signer getSigner() {
+		if (signer == null)
+			signer = new RsaSigner();
+		return signer;
 	}
 
 	/** ^ * Request counter accessor

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Signs requests and verifies the server's answers. */
-public interface Storage {
+public interface Signer {
     String sign(byte[] data);
     void   verify(byte[] data, byte[] sign);
 }
