@@ -1,29 +1,29 @@
 package unnamed;
 
 public final class CommissionRange implements Threshold {
-    private int unit = 0;
-    private Amount to = new Amount(0L);
-    private Amount from = new Amount(0L);
+    private int type = 0;
+    private Amount value = new Amount(0L);
+    private Amount limit = new Amount(0L);
 
-    public void setType(int newValue) { unit = newValue; }
-    public int getType() { return unit; }
+    public void setType(int newValue) { type = newValue; }
+    public int getType() { return type; }
 
-    public void setValue(Amount newValue) { to = newValue; }
-    public Amount getValue() { return to; }
+    public void setValue(Amount newValue) { value = newValue; }
+    public Amount getValue() { return value; }
 
-    public void setLimit(Amount newValue) { from = newValue; }
-    public Amount getLimit() { return from; }
+    public void setLimit(Amount newValue) { limit = newValue; }
+    public Amount getLimit() { return limit; }
 
     public String toString() {
         StringBuffer sb = new StringBuffer();
-        if (from != null) {
-            sb.append(Long.toString(from.getUnits()));
+        if (limit != null) {
+            sb.append(Long.toString(limit.getUnits()));
         }
-        if (to != null) {
+        if (value != null) {
             sb.append(" - ");
-            sb.append(to.toString());
+            sb.append(value.toString());
             sb.append(" ");
-            sb.append(unit == 0 ? "(%)" : "(" + Amount.currencyUnit + ")");
+            sb.append(type == 0 ? "(%)" : "(" + Amount.currencyUnit + ")");
         }
         return sb.toString();
     }

@@ -62,7 +62,7 @@ public final class DefaultItemList extends Vector implements ItemList {
             final Object o = en.nextElement();
             if (o instanceof Destination) {
                 final Destination p = (Destination) o;
-                Commission c = p.getGateway();
+                Commission c = p.getCommission();
                 if (c != null) {
                     c.removeProvider(p.getId());
                 }

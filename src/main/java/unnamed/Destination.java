@@ -9,6 +9,6 @@ public interface Destination extends Direction {
     void       addItem(ProviderField item);
     Amount     getMin();
     Amount     getMax();
-    Commission getGateway();
+    Commission getCommission();
     void       appendXml(StringBuffer result);
 }

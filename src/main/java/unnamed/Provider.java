@@ -50,7 +50,7 @@ public final class Provider extends NamedElement implements Destination {
         return items;
     }
 
-    public Commission getGateway() {
+    public Commission getCommission() {
         return Application.getCommissionList().findByProviderId(providerId);
     }
 
