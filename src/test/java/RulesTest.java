@@ -24,8 +24,8 @@ import unnamed.CommissionRange;
 import unnamed.DefaultItemList;
 import unnamed.Destination;
 import unnamed.ItemList;
-import unnamed.LogFile;
-import unnamed.LogUploader;
+import unnamed.ResponseLine;
+import unnamed.ResponseLineImpl;
 import unnamed.MaskedField;
 import unnamed.MessageQueue;
 import unnamed.PaymentImpl;
@@ -205,15 +205,15 @@ public class RulesTest {
 
     @Test
     public void answerLinesAndUploadErrors() {
-        LogFile answer = new LogUploader("done=1&transactionid=17&status=3&check_info=%CD%EE%EC%E5%F0+ok");
-        assertEquals(Integer.valueOf(17), answer.getPageSize());
-        assertEquals(Integer.valueOf(3), answer.getLimit());
-        assertEquals("Номер ok", answer.resolve("check_info"));
-        LogUploader.upload(answer);
-        expectError(() -> LogUploader.upload(null), "Пустой ответ");
-        expectError(() -> LogUploader.upload(new LogUploader("error=4&errortext=%EC%E0%EB%EE")),
+        ResponseLine answer = new ResponseLineImpl("done=1&transactionid=17&status=3&check_info=%CD%EE%EC%E5%F0+ok");
+        assertEquals(Integer.valueOf(17), answer.getTransactionId());
+        assertEquals(Integer.valueOf(3), answer.getStatus());
+        assertEquals("Номер ok", answer.getParameter("check_info"));
+        ResponseLineImpl.check(answer);
+        expectError(() -> ResponseLineImpl.check(null), "Пустой ответ");
+        expectError(() -> ResponseLineImpl.check(new ResponseLineImpl("error=4&errortext=%EC%E0%EB%EE")),
                 "Недостаточно средств на счету. (4 мало)");
-        expectError(() -> LogUploader.upload(new LogUploader("status=2")), "Неизвестный ответ");
+        expectError(() -> ResponseLineImpl.check(new ResponseLineImpl("status=2")), "Неизвестный ответ");
     }
 
     @Test
@@ -252,19 +252,19 @@ public class RulesTest {
         p.putField("target", "9161234567");
         ProcessCommand command = new ProcessCommand(p);
         assertTrue(command.buildRequest().startsWith("command=JT_START_PAYMENT&psid=1&paymentid=1001&amount=50.00"));
-        command.handleResponse(new LogUploader("done=1&transactionid=9&status=1"));
+        command.handleResponse(new ResponseLineImpl("done=1&transactionid=9&status=1"));
         assertEquals(1, p.getStatus());
         assertEquals("command=JT_COMMIT_PAYMENT&transactionid=9", command.buildRequest());
-        command.handleResponse(new LogUploader("done=1&status=2"));
-        command.handleResponse(new LogUploader("done=1&status=2"));
+        command.handleResponse(new ResponseLineImpl("done=1&status=2"));
+        command.handleResponse(new ResponseLineImpl("done=1&status=2"));
         assertEquals(2, p.getStatus());
         assertEquals(1, p.getTryCount());
-        command.handleResponse(new LogUploader("done=1&status=3"));
+        command.handleResponse(new ResponseLineImpl("done=1&status=3"));
         assertEquals(3, p.getStatus());
-        new CancelCommand(p).handleResponse(new LogUploader("done=1&status=5"));
+        new CancelCommand(p).handleResponse(new ResponseLineImpl("done=1&status=5"));
         assertEquals(5, p.getStatus());
         p.setStatus(0);
-        command.handleResponse(new LogUploader("error=4&errortext=%EC%E0%EB%EE"));
+        command.handleResponse(new ResponseLineImpl("error=4&errortext=%EC%E0%EB%EE"));
         assertEquals(4, p.getStatus());
         assertEquals("4: Недостаточно средств на счету.(мало)", p.getErrorDescription());
     }

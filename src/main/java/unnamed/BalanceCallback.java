@@ -16,9 +16,9 @@ public final class BalanceCallback implements ResponseHandler {
     }
 
     public Displayable createScreen(Response response) throws Exception {
-        LogFile answer = response.getFirstItem();
-        LogUploader.upload(answer);
-        String balance = answer.resolve("balance");
+        ResponseLine answer = response.getFirstItem();
+        ResponseLineImpl.check(answer);
+        String balance = answer.getParameter("balance");
         if (balance == null)
             throw new Exception("Остаток отсутствует в ответе сервера!");
         Alert alert = new Alert("Остаток средств", "Остаток: " + new Amount(balance).toStringWithUnit(),

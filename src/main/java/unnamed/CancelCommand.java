@@ -2,9 +2,9 @@ package unnamed;
 
 public final class CancelCommand extends PaymentCommand
 {
-    public CancelCommand( Payment payment_ )
+    public CancelCommand( Payment payment )
     {
-        super( payment_ );
+        super( payment );
     }
 
     public final String buildRequest()
@@ -16,17 +16,17 @@ public final class CancelCommand extends PaymentCommand
         return request.toString();
     }
 
-    public final void handleResponse( LogFile responseBuilder )
+    public final void handleResponse( ResponseLine answer )
     {
-        if( responseBuilder.getTimeout() != null )
+        if( answer.getDone() != null )
         {
             // status 5: cancelled
-            if( responseBuilder.getTimeout().intValue() == 1 )
+            if( answer.getDone().intValue() == 1 )
                 payment.setStatus( 5 );
         }
         else
             Log.warn("CANCEL command: missed 'done'!");
 
-        applyLimit( responseBuilder.getLimit() );
+        applyStatus( answer.getStatus() );
     }
 }

@@ -58,15 +58,15 @@ public final class ConfigLoadForm extends FormScreen
         {
             if (r == null || r.chunks.size() <= 0)
                 throw new Exception("Сервер не вернул ответ!");
-            LogFile err = null;
+            ResponseLine err = null;
             err = r.getFirstItem();
             if (err == null)
                 throw new Exception("Пустой ответ сервера!");
             if (err.getCode() != null)
             {
                 String msg = (new StringBuffer(String.valueOf(PaymentImpl.getErrorText(err.getCode())))).append(" (").append(err.getCode().toString()).toString();
-                if (err.getLabel() != null)
-                    msg = (new StringBuffer(String.valueOf(msg))).append(" ").append(err.getLabel()).toString();
+                if (err.getErrorText() != null)
+                    msg = (new StringBuffer(String.valueOf(msg))).append(" ").append(err.getErrorText()).toString();
                 msg = (new StringBuffer(String.valueOf(msg))).append(")").toString();
                 throw new Exception((new StringBuffer("Сервер вернул ошибку: ")).append(msg).toString());
             }

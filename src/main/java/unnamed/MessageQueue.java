@@ -93,17 +93,17 @@ public final class MessageQueue
   {
     if (r == null)
       throw rethrow(new Exception("Сервер не вернул ответ!"));
-    LogFile lf;
+    ResponseLine answer;
     try {
-      lf = r.getFirstItem();
+      answer = r.getFirstItem();
     } catch (Exception e) {
-      lf = null;
+      answer = null;
     }
-    LogUploader.upload(lf);
+    ResponseLineImpl.check(answer);
 
     Log.info("Parsing info messages ...");
     try {
-      String data = lf.resolve("xmldata");
+      String data = answer.getParameter("xmldata");
       if (data == null)
         throw new Exception("xmldata отсутствует в ответе!");
       InfoHolder holder = Application.getInfoHolder();

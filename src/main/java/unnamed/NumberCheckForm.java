@@ -80,9 +80,9 @@ public final class NumberCheckForm extends FormScreen implements ResponseHandler
 	public Displayable createScreen(Response response) throws Exception {
 		try {
 			if( response != null && response.chunks.size() != 0 ) {
-				LogFile log = response.getFirstItem();
+				ResponseLine answer = response.getFirstItem();
 				
-				LogUploader.upload(log);
+				ResponseLineImpl.check(answer);
 	                        
 		        Log.info("Target " + payment.getField("target") + " checked!");
 		        
@@ -103,7 +103,7 @@ public final class NumberCheckForm extends FormScreen implements ResponseHandler
 					}
 				}
 	
-				String message = log.resolve("check_info");
+				String message = answer.getParameter("check_info");
 				
 				if( message != null ) {
 					append("\n");

@@ -13,10 +13,10 @@ public abstract class PaymentCommand {
     public abstract String buildRequest();
 
     /** Обработка строки ответа на команду */
-    public abstract void handleResponse(LogFile answer);
+    public abstract void handleResponse(ResponseLine answer);
 
     /** Конечный статус, сообщенный сервером (проведен, ошибка, отменен), завершает платеж */
-    protected final void applyLimit(Integer status) {
+    protected final void applyStatus(Integer status) {
         if (status != null && status.intValue() >= 3 && status.intValue() <= 5
                 && status.intValue() != payment.getStatus())
             payment.updateStatus(status.intValue());

@@ -157,7 +157,7 @@ public final class PaymentQueue implements Runnable {
             if (answers.size() < request.requests.size())
                 throw new Exception("Неполный ответ сервера!");
             for (int i = 0; i < request.requests.size(); i++)
-                ((PaymentCommand) request.requests.elementAt(i)).handleResponse((LogFile) answers.elementAt(i));
+                ((PaymentCommand) request.requests.elementAt(i)).handleResponse((ResponseLine) answers.elementAt(i));
             for (Enumeration e = request.requests.elements(); e.hasMoreElements();)
                 finish(((PaymentCommand) e.nextElement()).payment);
         } catch (IOException e) {

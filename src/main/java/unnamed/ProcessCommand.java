@@ -36,19 +36,19 @@ public final class ProcessCommand extends PaymentCommand {
         return request.toString();
     }
 
-    public void handleResponse(LogFile answer) {
+    public void handleResponse(ResponseLine answer) {
         int before = payment.getStatus();
         if (answer.getCode() != null && answer.getCode().intValue() != 0) {
             payment.setErrorCode(answer.getCode());
-            payment.setErrorMessage(answer.getLabel());
+            payment.setErrorMessage(answer.getErrorText());
             payment.updateStatus(4);
             return;
         }
-        if (answer.getPageSize() != null)
-            payment.setTransactionId(answer.getPageSize());
-        if (before < 2 && answer.getTimeout() != null && answer.getTimeout().intValue() == 1)
+        if (answer.getTransactionId() != null)
+            payment.setTransactionId(answer.getTransactionId());
+        if (before < 2 && answer.getDone() != null && answer.getDone().intValue() == 1)
             payment.updateStatus(before + 1);
-        applyLimit(answer.getLimit());
+        applyStatus(answer.getStatus());
         if (payment.getStatus() == before)
             payment.retryOrFail();
     }

@@ -33,18 +33,18 @@ public final class Response {
         return bytes.toByteArray();
     }
 
-    public final LogFile getFirstItem() {
+    public final ResponseLine getFirstItem() {
         if (this.chunks.size() == 0)
             return null;
         String text = CyrillicCodec.decode((byte []) this.chunks.elementAt(0));
-        return new LogUploader(text);
+        return new ResponseLineImpl(text);
     }
 
     public final Vector getAllItems() {
         Vector entities = new Vector();
         for (Enumeration i = this.chunks.elements(); i.hasMoreElements();) {
             String text = CyrillicCodec.decode((byte [])i.nextElement());
-            entities.insertElementAt(new LogUploader(text), entities.size());
+            entities.insertElementAt(new ResponseLineImpl(text), entities.size());
         }
         return entities;
     }

@@ -95,9 +95,9 @@ public abstract class ResultsForm extends FormScreen implements ResponseHandler 
     }
 
     public Displayable createScreen(Response response) throws Exception {
-        LogFile answer = response.getFirstItem();
-        LogUploader.upload(answer);
-        String xml = answer.resolve("xmldata");
+        ResponseLine answer = response.getFirstItem();
+        ResponseLineImpl.check(answer);
+        String xml = answer.getParameter("xmldata");
         if (xml != null) {
             PaymentListParser parser = new PaymentListParser();
             parser.parse(new InputStreamReader(

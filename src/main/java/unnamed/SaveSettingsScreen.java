@@ -46,9 +46,7 @@ public final class SaveSettingsScreen extends ConfirmAlert
                 throw new Exception("Пустой ответ сервера.");
             }
             
-            LogFile logFile = response.getFirstItem();
-            LogUploader.upload(logFile);
-            logFile = null;
+            ResponseLineImpl.check(response.getFirstItem());
     
             Application.showInfo("Настройки сохранены на сервере.", (Displayable) getParent());
         }

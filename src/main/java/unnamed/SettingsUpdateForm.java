@@ -28,7 +28,7 @@ public final class SettingsUpdateForm extends ConfirmAlert
         {
             if (r == null)
                 throw new Exception("Сервер не вернул ответ!");
-            LogFile err = null;
+            ResponseLine err = null;
             try
             {
                 err = r.getFirstItem();
@@ -38,7 +38,7 @@ public final class SettingsUpdateForm extends ConfirmAlert
                 err = null;
             }
             if (err != null && err.getCode() != null)
-                throw new Exception((new StringBuffer("Сервер вернул ошибку (")).append(err.getCode()).append("):\n").append(err.getLabel()).toString());
+                throw new Exception((new StringBuffer("Сервер вернул ошибку (")).append(err.getCode()).append("):\n").append(err.getErrorText()).toString());
             Log.info("Loading settings ...");
             try
             {

@@ -5,11 +5,11 @@ import java.util.Hashtable;
 /**
  * Строка ответа сервера: name=value&amp;name=value, значения URL-кодированы.
  */
-public final class LogUploader implements LogFile {
+public final class ResponseLineImpl implements ResponseLine {
 
     private Hashtable values = new Hashtable();
 
-    public LogUploader(String line) {
+    public ResponseLineImpl(String line) {
         int from = 0;
         while (line != null && from < line.length()) {
             int end = line.indexOf('&', from);
@@ -42,7 +42,7 @@ public final class LogUploader implements LogFile {
     }
 
     private Integer getInteger(String name) {
-        String value = resolve(name);
+        String value = getParameter(name);
         return value == null || value.length() == 0 ? null : Integer.valueOf(value.trim());
     }
 
@@ -52,39 +52,39 @@ public final class LogUploader implements LogFile {
     }
 
     /** Статус платежа */
-    public Integer getLimit() {
+    public Integer getStatus() {
         return getInteger("status");
     }
 
     /** Признак выполнения команды */
-    public Integer getTimeout() {
+    public Integer getDone() {
         return getInteger("done");
     }
 
     /** Номер транзакции */
-    public Integer getPageSize() {
+    public Integer getTransactionId() {
         return getInteger("transactionid");
     }
 
     /** Текст ошибки */
-    public String getLabel() {
-        return resolve("errortext");
+    public String getErrorText() {
+        return getParameter("errortext");
     }
 
-    public String resolve(String name) {
+    public String getParameter(String name) {
         return (String) values.get(name);
     }
 
     /** Проверяет строку ответа: исключение, если команда не выполнена */
-    public static void upload(LogFile answer) {
+    public static void check(ResponseLine answer) {
         try {
             if (answer == null)
                 throw new Exception("Пустой ответ сервера!");
             Integer code = answer.getCode();
             if (code != null && code.intValue() != 0)
                 throw new Exception(PaymentImpl.getErrorText(code) + " (" + code
-                        + (answer.getLabel() != null ? " " + answer.getLabel() : "") + ")");
-            if (answer.getTimeout() == null)
+                        + (answer.getErrorText() != null ? " " + answer.getErrorText() : "") + ")");
+            if (answer.getDone() == null)
                 throw new Exception("Неизвестный ответ сервера");
         } catch (Exception e) {
             throw rethrow(e);

@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface ResponseLine {
+  Integer getCode();
+  Integer getStatus();
+  Integer getDone();
+  Integer getTransactionId();
+  String  getErrorText();
+  String  getParameter(String name);
+}
