@@ -47,7 +47,7 @@ public final class InfoMessagesForm extends FormScreen implements ResponseHandle
 					// do nothing ..
 				}
 				
-				Application.updateServiceTask();
+				Application.updateMainMenu();
 			}
 		}
 		else {

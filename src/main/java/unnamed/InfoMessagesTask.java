@@ -33,7 +33,7 @@ public final class InfoMessagesTask extends TimerTask {
         try {
             MessageQueue.parseResponse(fetcher.send(r));
             if (Application.getInfoHolder().countUnread() > unread) {
-                Application.updateServiceTask();
+                Application.updateMainMenu();
             }
         } catch (Exception e) {
             Log.warn("Failed to get info messages: " + e.getMessage());

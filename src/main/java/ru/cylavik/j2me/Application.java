@@ -25,14 +25,12 @@ import unnamed.FormatUtils;
 import unnamed.InfoHolder;
 import unnamed.InfoMessagesTask;
 import unnamed.ItemList;
-import unnamed.ListScreen;
 import unnamed.Log;
 import unnamed.MainMenu;
 import unnamed.MessageQueue;
 import unnamed.Navigable;
 import unnamed.PaymentQueue;
 import unnamed.PasswordForm;
-import unnamed.Persistable;
 import unnamed.RecordStoreCleaner;
 import unnamed.RequestCounter;
 import unnamed.RequestCounterImpl;
@@ -82,8 +80,8 @@ public class Application extends MIDlet implements CommandListener {
 	/** Интерфейс хранения */
 	private static Signer signer = null;
 	
-	/** Экран основных услуг */
-	private static MainMenu serviceTask = null;
+	/** Главное меню */
+	private static MainMenu mainMenu = null;
 	
 	/** Таймер для сообщений */
 	private static Timer infoTimer = null;
@@ -144,7 +142,7 @@ public class Application extends MIDlet implements CommandListener {
 		// создаем или загружаем счетчик трафика
 		trafficCounter = new TrafficCounter();
 		try {
-			RecordStorage.loadRecord(trafficKey, (Persistable)trafficCounter);
+			RecordStorage.loadRecord(trafficKey, trafficCounter);
 		} catch (Exception e) {
 			Log.error("Ошибка загрузки счетчика трафика:\n" + e.getMessage());
 		}
@@ -290,11 +288,11 @@ public class Application extends MIDlet implements CommandListener {
 		}
 		
 		// показываем главное меню
-		serviceTask = new MainMenu();
-		((ListScreen)serviceTask).show();
+		mainMenu = new MainMenu();
+		mainMenu.show();
 	}
 	
-	/** ^ * Trafic counter accessor
+	/** Trafic counter accessor
 	 *
 	 * @return Trafic counter
 	 */
@@ -302,7 +300,7 @@ public class Application extends MIDlet implements CommandListener {
 		return trafficCounter; 
 	}
 	
-    /** ^ * Checks that the certificate number is set
+    /** Checks that the certificate number is set
      *
      * @return true if the certificate number is set
      */
@@ -322,7 +320,7 @@ public class Application extends MIDlet implements CommandListener {
 		return has;
 	}
 	
-	/** ^ * Find approporitate display
+	/** Find approporitate display
 	 *
 	 * @return Display
 	 */
@@ -330,7 +328,7 @@ public class Application extends MIDlet implements CommandListener {
 		return display; 
 	}
 	
-	/** ^ * Set actual provider list
+	/** Set actual provider list
 	 *
 	 * @param p Provider list
 	 */
@@ -338,7 +336,7 @@ public class Application extends MIDlet implements CommandListener {
 		providerList = p; 
 	}
 	
-	/** ^ * Get provider list
+	/** Get provider list
 	 *
 	 * @return Provider list
 	 */
@@ -346,7 +344,7 @@ public class Application extends MIDlet implements CommandListener {
 		return providerList; 
 	}	
 	
-    /** ^ * InfoHolder accessor.
+    /** InfoHolder accessor.
      *
      * @return InfoHolder interface
      */
@@ -355,7 +353,7 @@ public class Application extends MIDlet implements CommandListener {
     }
 
 	
-	/** ^ * Set actual commission list
+	/** Set actual commission list
 	 *
 	 * @param commissions Commission list
 	 */
@@ -363,7 +361,7 @@ public class Application extends MIDlet implements CommandListener {
 		commissionList = commissions; 
 	}	
 	
-	/** ^ * Find current commission list
+	/** Find current commission list
 	 *
 	 * @return Commission list
 	 */
@@ -371,7 +369,7 @@ public class Application extends MIDlet implements CommandListener {
 		return commissionList; 
 	}
 	
-	/** ^ * Set user settings
+	/** Set user settings
 	 *
 	 * @param s Settings
 	 */
@@ -380,7 +378,7 @@ public class Application extends MIDlet implements CommandListener {
 		loadLogSettings();
 	}
 	
-	/** ^ * Get user settings
+	/** Get user settings
 	 *
 	 * @return Settings
 	 */
@@ -388,7 +386,7 @@ public class Application extends MIDlet implements CommandListener {
 		return settings; 
 	}
 	
-	/** ^ * Payment queue accessor
+	/** Payment queue accessor
 	 *
 	 * @return Payment queue
 	 */
@@ -412,7 +410,7 @@ public class Application extends MIDlet implements CommandListener {
 		return alert;
 	}
 	
-	/** ^ Выводит сообщение об ошибке 
+	/** Выводит сообщение об ошибке 
 	 *
 	 * @param title Текст заголовка экрана
 	 * @param e Исключение
@@ -474,7 +472,7 @@ public class Application extends MIDlet implements CommandListener {
 
 		// сохраняем счетчик трафика
 		try {
-			RecordStorage.saveRecord(trafficKey, (Persistable)trafficCounter);
+			RecordStorage.saveRecord(trafficKey, trafficCounter);
 		} catch (Exception e) {
 			Log.error("Error storing traffic: " + e.getMessage());
 		}
@@ -518,7 +516,7 @@ public class Application extends MIDlet implements CommandListener {
 		midlet.notifyDestroyed();
 	}
 	
-	/** ^ * Application version accessor
+	/** Application version accessor
 	 *
 	 * @return Version string
 	 */
@@ -526,7 +524,7 @@ public class Application extends MIDlet implements CommandListener {
 		return appVersion; 
 	}
 
-	/** ^ * Collect system info
+	/** Collect system info
 	 *
 	 * @return System info
 	 */
@@ -588,7 +586,7 @@ public class Application extends MIDlet implements CommandListener {
 		return info;
 	}
 
-	/** ^ * Signer accessor
+	/** Signer accessor
 	 *
 	 * @return Request signer
 	 */
@@ -598,7 +596,7 @@ public class Application extends MIDlet implements CommandListener {
 		return signer;
 	}
 
-	/** ^ * Request counter accessor
+	/** Request counter accessor
 	 *
 	 * @return Request counter
 	 */
@@ -608,10 +606,10 @@ public class Application extends MIDlet implements CommandListener {
 		return requestCounter; 
 	}
 
-	/** ^ * Обновляет главное меню */
-	public static void updateServiceTask() {
-		if (serviceTask != null)
-			((ListScreen)serviceTask).reload();
+	/** Обновляет главное меню */
+	public static void updateMainMenu() {
+		if (mainMenu != null)
+			mainMenu.reload();
 	}
 
 	/** Стартует таймер и обработку сообщений
@@ -632,7 +630,7 @@ public class Application extends MIDlet implements CommandListener {
 		}
 	}
 
-	/** ^ Обновляет таймер информационных сообщений */
+	/** Обновляет таймер информационных сообщений */
 	public static void updateInfoTimer() {
 		if (settings.getInfoPeriod() > 0) {
 			// если интервал задан, перезапускаем таймер
