@@ -18,10 +18,10 @@ public final class ConfigLoadForm extends FormScreen
     public ConfigLoadForm()
     {
         super("Загрузка конфигурации", null, true);
-        pointIdField = new TextField("Номер точки:", "", 10, 2);
-        passwordField = new TextField("Пароль:", "", 30, 65536);
-        loadCommand = new Command("Загрузить", 4, 0);
-        exitCommand = new Command("Выход", 2, 0);
+        pointIdField = new TextField("Номер точки:", "", 10, TextField.NUMERIC);
+        passwordField = new TextField("Пароль:", "", 30, TextField.PASSWORD);
+        loadCommand = new Command("Загрузить", Command.OK, 0);
+        exitCommand = new Command("Выход", Command.BACK, 0);
         addCommand(exitCommand);
         addCommand(loadCommand);
         append(new StringItem("Для продолжения работы необходимо загрузить настройки!", ""));

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.List;
 
 import ru.cylavik.j2me.Application;
 
@@ -23,7 +22,7 @@ public final class DirectionListScreen extends ListScreen {
    public final void loadItems() {
       final ItemList list = this.source();
       for (int i = 0; i < list.size(); ++i) {
-         ((List)this).insert(i, ((Direction)list.elementAt(i)).getName(), null);
+         this.insert(i, ((Direction)list.elementAt(i)).getName(), null);
       }
    }
 

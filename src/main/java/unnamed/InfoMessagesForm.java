@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Displayable;
 import ru.cylavik.j2me.Application;
 
 public final class InfoMessagesForm extends FormScreen implements ResponseHandler {
-	private Command refreshCommand = new Command("Обновить", 5, 0);
-	private Command nextCommand = new Command("Следующее", 1, 0);
+	private Command refreshCommand = new Command("Обновить", Command.HELP, 0);
+	private Command nextCommand = new Command("Следующее", Command.SCREEN, 0);
 	
 	private int index;
 	

@@ -14,7 +14,7 @@ public final class PasswordForm extends FormScreen
     public PasswordForm()
     {
         super("Доступ ограничен", null);
-        passwordField = new TextField("Введите пароль:", "", 30, 65536);
+        passwordField = new TextField("Введите пароль:", "", 30, TextField.PASSWORD);
         addCommand(continueCommand);
         addCommand(FormScreen.backCommand);
         append(passwordField);
@@ -43,7 +43,7 @@ public final class PasswordForm extends FormScreen
 
     static
     {
-        continueCommand = new Command("Продолжить", 4, 0);
+        continueCommand = new Command("Продолжить", Command.OK, 0);
         failedAttempts = 0;
     }
 }

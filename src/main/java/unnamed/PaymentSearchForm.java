@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextField;
@@ -14,17 +15,17 @@ public final class PaymentSearchForm extends FormScreen
     private static final int periodDays[] = {
         1, 3, 7, 30
     };
-    private TextField amountField;
+    private TextField targetField;
     private ChoiceGroup periodGroup;
     private static final Command searchCommand;
 
     public PaymentSearchForm(Navigable parent)
     {
         super("Поиск платежа", parent);
-        amountField = new TextField("Назначение платежа:", "", 10, 2);
-        periodGroup = new ChoiceGroup("Период:", 1, periodNames, null);
+        targetField = new TextField("Назначение платежа:", "", 10, TextField.NUMERIC);
+        periodGroup = new ChoiceGroup("Период:", Choice.EXCLUSIVE, periodNames, null);
         addCommand(searchCommand);
-        append(amountField);
+        append(targetField);
         append(periodGroup);
     }
 
@@ -33,7 +34,7 @@ public final class PaymentSearchForm extends FormScreen
         if (c == searchCommand)
         {
             int days = periodDays[periodGroup.getSelectedIndex()];
-            String target = amountField.getString();
+            String target = targetField.getString();
             if (target.length() < 3)
             {
                 Application.showError("Укажите назначение платежа!", this);
@@ -47,6 +48,6 @@ public final class PaymentSearchForm extends FormScreen
 
     static
     {
-        searchCommand = new Command("Искать", 4, 0);
+        searchCommand = new Command("Искать", Command.OK, 0);
     }
 }

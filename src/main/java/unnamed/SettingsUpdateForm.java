@@ -11,7 +11,7 @@ public final class SettingsUpdateForm extends ConfirmAlert
     public SettingsUpdateForm(Navigable parent)
     {
         super(parent, "Загрузка настроек", "Загрузить настройки с сервера?", "Загрузить");
-        new Command("Загрузить", 4, 0);
+        new Command("Загрузить", Command.OK, 0);
     }
 
     public final void onConfirm()

@@ -1,9 +1,9 @@
 package unnamed;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 import ru.cylavik.j2me.Application;
@@ -13,18 +13,18 @@ public final class ThresholdEditForm extends FormScreen {
 
    private Threshold threshold = null;
 
-   private ChoiceGroup typeGroup = new ChoiceGroup("\u0422\u0438\u043f \u043f\u043e\u0440\u043e\u0433\u0430", 1);
+   private ChoiceGroup typeGroup = new ChoiceGroup("\u0422\u0438\u043f \u043f\u043e\u0440\u043e\u0433\u0430", Choice.EXCLUSIVE);
 
    private TextField sumField = new TextField("\u0414\u0435\u0439\u0441\u0442\u0432\u0443\u0435\u0442 \u0434\u043e \u0441\u0443\u043c\u043c\u044b:", "",
-                                              10, 2);
+                                              10, TextField.NUMERIC);
 
    private TextField integerField = new TextField("\u0426\u0435\u043b\u0430\u044f \u0447\u0430\u0441\u0442\u044c:", "",
-                                                  2, 2);
+                                                  2, TextField.NUMERIC);
 
    private TextField fractionField = new TextField("\u0414\u0440\u043e\u0431\u043d\u0430\u044f \u0447\u0430\u0441\u0442\u044c:",
-                                                   "", 2, 2);
+                                                   "", 2, TextField.NUMERIC);
 
-   private static final Command saveCommand = new Command("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c", 4, 0);
+   private static final Command saveCommand = new Command("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c", Command.OK, 0);
 
 
    public ThresholdEditForm(final Navigable parent,
@@ -38,7 +38,7 @@ public final class ThresholdEditForm extends FormScreen {
       super("\u0421\u043f\u0438\u0441\u043e\u043a \u043f\u043e\u0440\u043e\u0433\u043e\u0432:", parent);
       this.commission = comm;
       this.threshold = threshold;
-      ((Displayable)this).addCommand(ThresholdEditForm.saveCommand);
+      this.addCommand(ThresholdEditForm.saveCommand);
       this.typeGroup.insert(0, "\u041f\u0440\u043e\u0446\u0435\u043d\u0442", null);
       this.typeGroup.insert(1, "\u0421\u0443\u043c\u043c\u0430", null);
       if (this.threshold != null) {
@@ -56,10 +56,10 @@ public final class ThresholdEditForm extends FormScreen {
          this.typeGroup.setSelectedIndex(0, true);
       }
 
-      ((Form)this).append(this.typeGroup);
-      ((Form)this).append(this.sumField);
-      ((Form)this).append(this.integerField);
-      ((Form)this).append(this.fractionField);
+      this.append(this.typeGroup);
+      this.append(this.sumField);
+      this.append(this.integerField);
+      this.append(this.fractionField);
    }
 
 

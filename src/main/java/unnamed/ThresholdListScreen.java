@@ -4,46 +4,44 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.List;
 
 public final class ThresholdListScreen extends ListScreen {
    private Commission commission = null;
 
    private Hashtable thresholds = new Hashtable();
 
-   private static final Command addCommand = new Command("\u0414\u043e\u0431\u0430\u0432\u0438\u0442\u044c", 4, 0);
+   private static final Command addCommand = new Command("\u0414\u043e\u0431\u0430\u0432\u0438\u0442\u044c", Command.OK, 0);
 
-   private static final Command deleteCommand = new Command("\u0423\u0434\u0430\u043b\u0438\u0442\u044c", 4, 1);
+   private static final Command deleteCommand = new Command("\u0423\u0434\u0430\u043b\u0438\u0442\u044c", Command.OK, 1);
 
 
    public ThresholdListScreen(final Navigable parent, final Commission comm) {
       super("\u0421\u043f\u0438\u0441\u043e\u043a \u043f\u043e\u0440\u043e\u0433\u043e\u0432:", parent);
       this.commission = comm;
-      ((Displayable)this).addCommand(ThresholdListScreen.addCommand);
+      this.addCommand(ThresholdListScreen.addCommand);
 
    }
 
 
    public final void loadItems() {
-      if ((this.commission).thresholds.size() > 0) {
-         ((Displayable)this).addCommand(ThresholdListScreen.deleteCommand);
+      if (this.commission.thresholds.size() > 0) {
+         this.addCommand(ThresholdListScreen.deleteCommand);
       } else {
-         ((Displayable)this).removeCommand(ThresholdListScreen.deleteCommand);
+         this.removeCommand(ThresholdListScreen.deleteCommand);
       }
-      while (((List)this).size() > 0) {
-         ((List)this).delete(0);
+      while (this.size() > 0) {
+         this.delete(0);
       }
 
       int i = 0;
       Enumeration enumeration = this.commission.thresholds.elements();
 
-      for (; enumeration.hasMoreElements(); ((List)this).insert(i - 1,
+      for (; enumeration.hasMoreElements(); this.insert(i - 1,
             new StringBuffer().append(Integer.toString(i)).append(". ").append(
-            ((Threshold)this.thresholds.get(new Integer(i - 1))).toString()).
+            this.thresholds.get(new Integer(i - 1)).toString()).
             toString(), null)) {
          this.thresholds.put(new Integer(i++),
-                             (Threshold)enumeration.nextElement());
+                             enumeration.nextElement());
       }
 
    }
@@ -62,7 +60,7 @@ public final class ThresholdListScreen extends ListScreen {
       }
       final Threshold threshold;
       if (command == ThresholdListScreen.deleteCommand
-            && (threshold = (Threshold)this.thresholds.get(new Integer(((List)this).getSelectedIndex()))) != null) {
+            && (threshold = (Threshold)this.thresholds.get(new Integer(this.getSelectedIndex()))) != null) {
          (new DeleteThresholdDialog(this, this.commission, threshold)).show();
       }
    }

@@ -12,7 +12,7 @@ public final class TrafficForm extends FormScreen
     public TrafficForm(Navigable parent)
     {
         super("Трафик", parent);
-        resetCommand = new Command("Сбросить", 4, 0);
+        resetCommand = new Command("Сбросить", Command.OK, 0);
         addCommand(resetCommand);
         TrafficCounter tc = Application.getTrafficCounter();
         append(new StringItem("Входящий: ", FormatUtils.formatSize(tc.incoming)));
