@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public final class Amount {
-   public static String currencyUnit = "\u0440\u0443\u0431.";
+   public static String currencyUnit = "руб.";
 
    private long units = 0L;
 
@@ -120,7 +120,7 @@ public final class Amount {
    public final synchronized Amount dividedBy(final Amount a) {
       try {
          if (a.units == 0L && a.cents == 0L) {
-            throw new Exception("\u041d\u0435\u043b\u044c\u0437\u044f \u0434\u0435\u043b\u0438\u0442\u044c \u043d\u0430 0!");
+            throw new Exception("Нельзя делить на 0!");
          }
 
          long dividend = this.units * 100L + this.cents;

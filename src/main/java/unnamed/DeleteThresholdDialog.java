@@ -12,11 +12,11 @@ public final class DeleteThresholdDialog extends ConfirmAlert {
 
    public DeleteThresholdDialog(final Navigable parent, final Commission comm,
                                 final Threshold threshold) {
-      super(parent, "\u0423\u0434\u0430\u043b\u0438\u0442\u044c?",
+      super(parent, "Удалить?",
             new StringBuffer().append(
-                  "\u0425\u043e\u0442\u0438\u0442\u0435 \u0443\u0434\u0430\u043b\u0438\u0442\u044c \u043f\u043e\u0440\u043e\u0433 \"")
+                  "Хотите удалить порог \"")
                   .append(threshold.toString()).append("\"?").toString(),
-            "\u0423\u0434\u0430\u043b\u0438\u0442\u044c");
+            "Удалить");
       this.commission = comm;
       this.threshold = threshold;
    }

@@ -9,7 +9,7 @@ public final class DirectionListScreen extends ListScreen {
 
 
    public DirectionListScreen(final Navigable parent) {
-      super("\u0412\u044b\u0431\u0435\u0440\u0438\u0442\u0435 \u043d\u0430\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u0438\u0435:", parent);
+      super("Выберите направление:", parent);
    }
 
 

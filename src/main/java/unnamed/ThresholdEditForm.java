@@ -13,18 +13,18 @@ public final class ThresholdEditForm extends FormScreen {
 
    private Threshold threshold = null;
 
-   private ChoiceGroup typeGroup = new ChoiceGroup("\u0422\u0438\u043f \u043f\u043e\u0440\u043e\u0433\u0430", Choice.EXCLUSIVE);
+   private ChoiceGroup typeGroup = new ChoiceGroup("Тип порога", Choice.EXCLUSIVE);
 
-   private TextField sumField = new TextField("\u0414\u0435\u0439\u0441\u0442\u0432\u0443\u0435\u0442 \u0434\u043e \u0441\u0443\u043c\u043c\u044b:", "",
+   private TextField sumField = new TextField("Действует до суммы:", "",
                                               10, TextField.NUMERIC);
 
-   private TextField integerField = new TextField("\u0426\u0435\u043b\u0430\u044f \u0447\u0430\u0441\u0442\u044c:", "",
+   private TextField integerField = new TextField("Целая часть:", "",
                                                   2, TextField.NUMERIC);
 
-   private TextField fractionField = new TextField("\u0414\u0440\u043e\u0431\u043d\u0430\u044f \u0447\u0430\u0441\u0442\u044c:",
+   private TextField fractionField = new TextField("Дробная часть:",
                                                    "", 2, TextField.NUMERIC);
 
-   private static final Command saveCommand = new Command("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c", Command.OK, 0);
+   private static final Command saveCommand = new Command("Сохранить", Command.OK, 0);
 
 
    public ThresholdEditForm(final Navigable parent,
@@ -35,12 +35,12 @@ public final class ThresholdEditForm extends FormScreen {
 
    public ThresholdEditForm(final Navigable parent, final Commission comm,
                             final Threshold threshold) {
-      super("\u0421\u043f\u0438\u0441\u043e\u043a \u043f\u043e\u0440\u043e\u0433\u043e\u0432:", parent);
+      super("Список порогов:", parent);
       this.commission = comm;
       this.threshold = threshold;
       this.addCommand(ThresholdEditForm.saveCommand);
-      this.typeGroup.insert(0, "\u041f\u0440\u043e\u0446\u0435\u043d\u0442", null);
-      this.typeGroup.insert(1, "\u0421\u0443\u043c\u043c\u0430", null);
+      this.typeGroup.insert(0, "Процент", null);
+      this.typeGroup.insert(1, "Сумма", null);
       if (this.threshold != null) {
          this.typeGroup.setSelectedIndex(this.threshold.getType(), true);
          if (this.threshold.getLimit() != null) {
@@ -80,7 +80,7 @@ public final class ThresholdEditForm extends FormScreen {
 
             if (this.commission.hasThreshold(range, limit)) {
                throw new Exception(new StringBuffer().append(
-                     "\u0412 \u044d\u0442\u043e\u0439 \u043a\u043e\u043c\u0438\u0441\u0441\u0438\u0438 \u0443\u0436\u0435 \u0435\u0441\u0442\u044c \u043f\u043e\u0440\u043e\u0433 \u043f\u043e \u0441\u0443\u043c\u043c\u0435 ")
+                     "В этой комиссии уже есть порог по сумме ")
                      .append(limit.toString()).append("!").toString());
             }
 

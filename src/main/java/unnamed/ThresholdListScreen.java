@@ -10,13 +10,13 @@ public final class ThresholdListScreen extends ListScreen {
 
    private Hashtable thresholds = new Hashtable();
 
-   private static final Command addCommand = new Command("\u0414\u043e\u0431\u0430\u0432\u0438\u0442\u044c", Command.OK, 0);
+   private static final Command addCommand = new Command("Добавить", Command.OK, 0);
 
-   private static final Command deleteCommand = new Command("\u0423\u0434\u0430\u043b\u0438\u0442\u044c", Command.OK, 1);
+   private static final Command deleteCommand = new Command("Удалить", Command.OK, 1);
 
 
    public ThresholdListScreen(final Navigable parent, final Commission comm) {
-      super("\u0421\u043f\u0438\u0441\u043e\u043a \u043f\u043e\u0440\u043e\u0433\u043e\u0432:", parent);
+      super("Список порогов:", parent);
       this.commission = comm;
       this.addCommand(ThresholdListScreen.addCommand);
 
