@@ -224,13 +224,13 @@ public class RulesTest {
         committed.setPaymentId(2);
         committed.setStatus(2);
         Request request = new Request(true, true);
-        request.requests.addElement(new ProcessCommand(fresh));
-        request.requests.addElement(new ProcessCommand(committed));
+        request.commands.addElement(new ProcessCommand(fresh));
+        request.commands.addElement(new ProcessCommand(committed));
 
-        request.sendWithRetry("нет связи");
+        request.onConnectionError("нет связи");
         assertEquals(0, fresh.getStatus());
         assertTrue(fresh.getDelayedUntil().after(new Date()));
-        request.sendWithRetry("нет связи");
+        request.onConnectionError("нет связи");
         assertEquals(4, fresh.getStatus());
         assertEquals(Integer.valueOf(200), fresh.getErrorCode());
         assertEquals(4, committed.getStatus());
@@ -238,8 +238,8 @@ public class RulesTest {
         PaymentImpl other = new PaymentImpl(1);
         other.setPaymentId(3);
         Request buffered = new Request(true, true);
-        buffered.requests.addElement(new CancelCommand(other));
-        buffered.sendBuffered("ошибка");
+        buffered.commands.addElement(new CancelCommand(other));
+        buffered.onAnswerError("ошибка");
         assertEquals(4, other.getStatus());
         assertEquals(Integer.valueOf(1024), other.getErrorCode());
     }

@@ -32,7 +32,7 @@ public final class ConnectionHolder
         trackers.insertElementAt(counter, trackers.size());
     }
 
-    private void advanceFirstCounter( int value )
+    private void countIncoming( int value )
     {
         Enumeration trackers_enum = trackers.elements();
         while( trackers_enum.hasMoreElements() )
@@ -42,7 +42,7 @@ public final class ConnectionHolder
         }
     }
 
-    private void advanceSecondCounter( int value )
+    private void countOutgoing( int value )
     {
         Enumeration trackers_enum = trackers.elements();
         while( trackers_enum.hasMoreElements() )
@@ -70,20 +70,20 @@ public final class ConnectionHolder
         try
         {
             StringBuffer body = new StringBuffer();
-            if( request.baseUrl != null )
-                body.append( request.baseUrl );
+            if( request.body != null )
+                body.append( request.body );
             else
             {
                 try
                 {
-                    Enumeration fields_enum = request.getResults().elements();
-                    while( fields_enum.hasMoreElements() )
+                    Enumeration lines_enum = request.getCommandLines().elements();
+                    while( lines_enum.hasMoreElements() )
                     {
-                        String field_value = (String)fields_enum.nextElement();
+                        String line = (String)lines_enum.nextElement();
                         if( body.length() == 0 )
-                            body.append( field_value );
+                            body.append( line );
                         else
-                            body.append( "\n" ).append( field_value );
+                            body.append( "\n" ).append( line );
                     }
                 }
                 catch( Exception ex )
@@ -93,7 +93,7 @@ public final class ConnectionHolder
             }
 
             byte[] bodyBytes;
-            if( request.keepAlive )
+            if( request.signed )
             {
                 // Signed request: the body is followed by a line with its signature
                 body.append( "\n" ).append( Application.getSettings().getAccessId() );
@@ -114,7 +114,7 @@ public final class ConnectionHolder
             {
                 bodyBytes = CyrillicCodec.encode(body.toString());
             }
-            request.abortAll();
+            request.markSent();
             Log.debug("Request:\n" + FormatUtils.escapeXml(new String(bodyBytes)));
             notifyProgress(0);
 
@@ -150,7 +150,7 @@ public final class ConnectionHolder
                 }
                 out.flush();
                 notifyProgress(40);
-                advanceSecondCounter( 100 + bodyBytes.length );
+                countOutgoing( 100 + bodyBytes.length );
                 Thread.sleep( 500 );
                 Log.info("Reading answer ...");
                 if( cancelled )
@@ -214,7 +214,7 @@ public final class ConnectionHolder
                 if( out != null )
                     out.close();
             }
-            advanceFirstCounter( 100 + offset );
+            countIncoming( 100 + offset );
             Response response = new Response();
             ByteArrayOutputStream chunk = null;
             ByteArrayOutputStream signatureOutput = null;
@@ -231,7 +231,7 @@ public final class ConnectionHolder
                         response.addChunk( chunk.toByteArray() );
                         chunk = null;
                     }
-                    else if( request.verbose )
+                    else if( request.verified )
                         signatureOutput = new ByteArrayOutputStream( 512 );
                 }
                 else if( in[i] == '\r' )
@@ -249,18 +249,18 @@ public final class ConnectionHolder
             if( chunk != null && chunk.size() > 0 && signatureOutput == null ) 
                 response.addChunk( chunk.toByteArray() );
             if( signatureOutput != null )
-                response.joined = signatureOutput.toByteArray();
-            if( request.verbose )
+                response.signature = signatureOutput.toByteArray();
+            if( request.verified )
             {
-                if( response.joined == null || response.joined.length == 0 )
+                if( response.signature == null || response.signature.length == 0 )
                     throw new Exception("Подпись отсутствует в ответе!");
                 try
                 {
-                    signer.verify( response.joinChunks(), response.joined );
+                    signer.verify( response.joinChunks(), response.signature );
                 }
                     catch( Exception ex )
                 {
-                    request.sendAll(ex.getMessage());
+                    request.setErrorMessage(ex.getMessage());
                     throw new Exception(ex.getMessage());
                 }
             }

@@ -54,7 +54,7 @@ public final class ConnectionTask extends Form implements ProgressListener, Runn
             }
         }
 
-        if ((transport != null) && (request.keepAlive == true || request.verbose == true) && (transport.signer == null)) {
+        if ((transport != null) && (request.signed == true || request.verified == true) && (transport.signer == null)) {
             try {
                 transport.signer = Application.getSigner();
             } catch (Exception e) {
@@ -105,7 +105,7 @@ public final class ConnectionTask extends Form implements ProgressListener, Runn
             transport.listeners.insertElementAt(this, transport.listeners.size());
             try {
                 Log.info("ServerCommandProcessor - sending request..");
-                Log.debug("Request: " + FormatUtils.toLogString(request.baseUrl));
+                Log.debug("Request: " + FormatUtils.toLogString(request.body));
                 final Response response = cancelled ? null : transport.send(request);
                 if (!cancelled) {
                     Log.debug("Response: " + FormatUtils.toLogString(response.getText()));

@@ -118,12 +118,12 @@ public final class PaymentQueue implements Runnable {
         for (Enumeration e = payments.elements(); e.hasMoreElements();) {
             Payment p = (Payment) e.nextElement();
             if (p.getStatus() < 3 && !p.isDelayed() && isDue(p, now))
-                request.requests.addElement(new ProcessCommand(p));
+                request.commands.addElement(new ProcessCommand(p));
         }
         for (Enumeration e = doneList.elements(); e.hasMoreElements();) {
             Payment p = (Payment) e.nextElement();
             if (p.isSkipProcessing() && isDue(p, now))
-                request.requests.addElement(new CancelCommand(p));
+                request.commands.addElement(new CancelCommand(p));
         }
         return request;
     }
@@ -135,7 +135,7 @@ public final class PaymentQueue implements Runnable {
                 if (stopped)
                     return;
                 request = collect();
-                if (request.requests.size() == 0) {
+                if (request.commands.size() == 0) {
                     try {
                         payments.wait(1000);
                     } catch (InterruptedException e) {
@@ -154,18 +154,18 @@ public final class PaymentQueue implements Runnable {
             if (response == null)
                 return;
             Vector answers = response.getAllItems();
-            if (answers.size() < request.requests.size())
+            if (answers.size() < request.commands.size())
                 throw new Exception("Неполный ответ сервера!");
-            for (int i = 0; i < request.requests.size(); i++)
-                ((PaymentCommand) request.requests.elementAt(i)).handleResponse((ResponseLine) answers.elementAt(i));
-            for (Enumeration e = request.requests.elements(); e.hasMoreElements();)
+            for (int i = 0; i < request.commands.size(); i++)
+                ((PaymentCommand) request.commands.elementAt(i)).handleResponse((ResponseLine) answers.elementAt(i));
+            for (Enumeration e = request.commands.elements(); e.hasMoreElements();)
                 finish(((PaymentCommand) e.nextElement()).payment);
         } catch (IOException e) {
             Log.warn("Payment queue: " + e.toString());
-            request.sendWithRetry(e.getMessage());
+            request.onConnectionError(e.getMessage());
         } catch (Exception e) {
             Log.warn("Payment queue: " + e.toString());
-            request.sendBuffered(e.getMessage());
+            request.onAnswerError(e.getMessage());
         }
     }
 

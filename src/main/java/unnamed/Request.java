@@ -8,42 +8,42 @@ import ru.cylavik.j2me.Application;
 public final class Request {
 
     public Session      session     = null;
-    public Vector       requests    = new Vector();
-	public String       baseUrl     = null;
-	public boolean      keepAlive   = false;
-	public boolean      verbose     = false;
+    public Vector       commands    = new Vector();
+	public String       body        = null;
+	public boolean      signed      = false;
+	public boolean      verified    = false;
 
-	public Request(boolean keepAlive, boolean verbose) {
-		this.keepAlive   = keepAlive;
-		this.verbose     = verbose;
+	public Request(boolean signed, boolean verified) {
+		this.signed      = signed;
+		this.verified    = verified;
 	}
 
-	public Request(String baseUrl, boolean keepAlive, boolean verbose) {
-		this(keepAlive, verbose);
-		this.baseUrl = baseUrl;
+	public Request(String body, boolean signed, boolean verified) {
+		this(signed, verified);
+		this.body = body;
     }
 
-    public final Vector getResults() {
+    public final Vector getCommandLines() {
 
-        // Collects the result of every request entry
+        // Collects the line of every command
         Vector results = new Vector();
-        for (Enumeration i = this.requests.elements(); i.hasMoreElements();) {
+        for (Enumeration i = this.commands.elements(); i.hasMoreElements();) {
             PaymentCommand entry = (PaymentCommand) i.nextElement();
 
-            Object commission = entry.buildRequest();
-            results.insertElementAt(commission, results.size());
+            Object line = entry.buildRequest();
+            results.insertElementAt(line, results.size());
         }
         return results;
     }
 
-    public final void sendAll(String txPin) {
+    public final void setErrorMessage(String message) {
 
-        // Passes the PIN to every payment and saves it
-        for (Enumeration i = this.requests.elements(); i.hasMoreElements();) {
+        // Gives every payment the error message and saves it
+        for (Enumeration i = this.commands.elements(); i.hasMoreElements();) {
             PaymentCommand entry = (PaymentCommand) i.nextElement();
 
-            Payment commission = entry.payment;
-            commission.setErrorMessage(txPin);
+            Payment payment = entry.payment;
+            payment.setErrorMessage(message);
             try {
                 RecordStoreCleaner.savePayment(entry.payment);
             }
@@ -55,32 +55,32 @@ public final class Request {
     public final void pollAll() {
 
         // Walks through the entries without acting on them
-        for (Enumeration i = this.requests.elements(); i.hasMoreElements();) {
+        for (Enumeration i = this.commands.elements(); i.hasMoreElements();) {
             i.nextElement();
         }
     }
 
-    public final void abortAll() {
+    public final void markSent() {
 
-        // Marks every payment as aborted
-        for (Enumeration i = this.requests.elements(); i.hasMoreElements();) {
+        // Marks every payment as sent
+        for (Enumeration i = this.commands.elements(); i.hasMoreElements();) {
             PaymentCommand entry = (PaymentCommand) i.nextElement();
             entry.payment.setSent(true);
         }
     }
 
-    public final void sendBuffered(String txPin) {
+    public final void onAnswerError(String message) {
 
-        // Passes the PIN to every payment, updates its status and saves it
-        for (Enumeration i = this.requests.elements(); i.hasMoreElements();) {
+        // Gives every payment the error message, updates its status and saves it
+        for (Enumeration i = this.commands.elements(); i.hasMoreElements();) {
             PaymentCommand entry = (PaymentCommand) i.nextElement();
 
             Payment tx = entry.payment;
-            tx.setErrorMessage(txPin);
+            tx.setErrorMessage(message);
             if (0 == tx.getStatus()) {
                 tx.setStatus(4);
                 tx.setErrorCode(new Integer(1024));
-                tx.setErrorMessage(txPin);
+                tx.setErrorMessage(message);
             }
             else {
                 tx.retryOrFail();
@@ -94,12 +94,12 @@ public final class Request {
         }
     }
 
-    public final void sendWithRetry(String txPin) {
-        for (Enumeration i = this.requests.elements(); i.hasMoreElements();) {
+    public final void onConnectionError(String message) {
+        for (Enumeration i = this.commands.elements(); i.hasMoreElements();) {
             PaymentCommand entry = (PaymentCommand) i.nextElement();
 
             Payment tx = entry.payment;
-            tx.setErrorMessage(txPin);
+            tx.setErrorMessage(message);
             if (0 == tx.getStatus()) {
 
                 // Counts the attempt and gives up after the configured maximum
@@ -108,7 +108,7 @@ public final class Request {
                     Log.warn("START #" + tx.getPaymentId().toString() + ": To many tries (" + tx.getTryCount() + ")");
                     tx.setStatus(4);
                     tx.setErrorCode(new Integer(200));
-                    tx.setErrorMessage(txPin);
+                    tx.setErrorMessage(message);
                 }
                 else {
                     tx.delay(Application.getSettings().getQueueErrorDelay());

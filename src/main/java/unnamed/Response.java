@@ -7,7 +7,7 @@ import java.util.Vector;
 public final class Response {
 
     public Vector   chunks = new Vector();
-    public byte []  joined = null;
+    public byte []  signature = null;
 
     public final void addChunk(byte chunk []) {
         this.chunks.insertElementAt(chunk, this.chunks.size());

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Two timestamps stored as "first|second".
+ * Bytes read and sent over the network, stored as "incoming|outgoing".
  */
 public final class TrafficCounter implements Persistable {
 
