@@ -20,7 +20,7 @@ public final class PaymentQueue implements Runnable {
     private ConnectionHolder transport = null;
 
     public void start() throws Exception {
-        RecordStoreCleaner.loadPayments(payments, doneList);
+        PaymentStore.loadPayments(payments, doneList);
         transport = new ConnectionHolder();
         transport.addTracker(Application.getTrafficCounter());
         transport.signer = Application.getSigner();
@@ -41,7 +41,7 @@ public final class PaymentQueue implements Runnable {
             int max = Application.getSettings().getMaximumActivePayments();
             if (getActiveCount() >= max)
                 throw new Exception("Очередь платежей заполнена (" + max + ")!");
-            RecordStoreCleaner.savePayment(payment);
+            PaymentStore.savePayment(payment);
             payments.addElement(payment);
             payments.notifyAll();
         }
@@ -62,7 +62,7 @@ public final class PaymentQueue implements Runnable {
             payment.setDelayed(false);
             payment.setSent(false);
             payment.clearDelayedUntil(null);
-            RecordStoreCleaner.savePayment(payment);
+            PaymentStore.savePayment(payment);
             payments.notifyAll();
         }
     }
@@ -73,7 +73,7 @@ public final class PaymentQueue implements Runnable {
             if (!payment.isTerminal())
                 throw new Exception("Удалить можно только платеж, завершенный ошибкой или отмененный.");
             payments.removeElement(payment);
-            RecordStoreCleaner.deletePayment(payment);
+            PaymentStore.deletePayment(payment);
         }
         Application.getRequestCounter().count(payment, 3);
     }
@@ -84,7 +84,7 @@ public final class PaymentQueue implements Runnable {
             if (payment.getStatus() != 3 || !doneList.contains(payment))
                 throw new Exception("Отменить можно только проведенный платеж.");
             payment.setSkipProcessing(true);
-            RecordStoreCleaner.savePayment(payment);
+            PaymentStore.savePayment(payment);
             payments.notifyAll();
         }
     }
@@ -183,11 +183,11 @@ public final class PaymentQueue implements Runnable {
                 doneList.addElement(p);
                 Application.getRequestCounter().count(p, 2);
                 while (doneList.size() > Application.getSettings().getMaximumStoredPayments()) {
-                    RecordStoreCleaner.deletePayment((Payment) doneList.elementAt(0));
+                    PaymentStore.deletePayment((Payment) doneList.elementAt(0));
                     doneList.removeElementAt(0);
                 }
             }
-            RecordStoreCleaner.savePayment(p);
+            PaymentStore.savePayment(p);
         }
     }
 }

@@ -45,7 +45,7 @@ public final class Request {
             Payment payment = entry.payment;
             payment.setErrorMessage(message);
             try {
-                RecordStoreCleaner.savePayment(entry.payment);
+                PaymentStore.savePayment(entry.payment);
             }
             catch (Exception ex) {
             }
@@ -87,7 +87,7 @@ public final class Request {
             }
 
             try {
-                RecordStoreCleaner.savePayment(entry.payment);
+                PaymentStore.savePayment(entry.payment);
             }
             catch (Exception ex) {
             }
@@ -119,7 +119,7 @@ public final class Request {
             }
 
             try {
-                RecordStoreCleaner.savePayment(entry.payment);
+                PaymentStore.savePayment(entry.payment);
             }
             catch (Exception ex) {
             }

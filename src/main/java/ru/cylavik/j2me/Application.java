@@ -31,7 +31,7 @@ import unnamed.MessageQueue;
 import unnamed.Navigable;
 import unnamed.PaymentQueue;
 import unnamed.PasswordForm;
-import unnamed.RecordStoreCleaner;
+import unnamed.PaymentStore;
 import unnamed.RequestCounter;
 import unnamed.RequestCounterImpl;
 import unnamed.RsaSigner;
@@ -507,7 +507,7 @@ public class Application extends MIDlet implements CommandListener {
 			RecordStorage.deleteStore(counterKey);
 			RecordStorage.deleteStore(logKey);
 			RecordStorage.deleteStore(infoKey);
-			RecordStoreCleaner.clearStore();
+			PaymentStore.clearStore();
 		} catch (Exception e) {
 			Log.error("Failed to delete settings: " + e.toString());
 		}

@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 import ru.cylavik.j2me.Application;
 
-public final class RecordStoreCleaner
+public final class PaymentStore
 {
     private static RecordStore store = null;
     // Guards the store, which is opened lazily and may be null
