@@ -33,73 +33,73 @@ public final class RsaSigner
   public RsaSigner()
   {
     this.privateKey = null;
-    this.publicKey = null; String str = "";
+    this.publicKey = null; String step = "";
     try {
-      str = "Decoding public key";
+      step = "Decoding public key";
 
       byte[] data = Base64.decode(
         Application.getSettings().getValue("server_certificate", null).getBytes());
 
       ByteArrayInputStream bais = new ByteArrayInputStream(data);
-      str = "Creating ASN1 input stream";
+      step = "Creating ASN1 input stream";
       ASN1InputStream ais = new ASN1InputStream(bais);
 
-      str = "Creating ASN1 sequence";
+      step = "Creating ASN1 sequence";
       ASN1Sequence seq;
       try {
         seq = (ASN1Sequence)ais.readObject();
       } finally {
         ais.close();
       }
-      str = "Creating certificate structure";
+      step = "Creating certificate structure";
       Certificate cert = Certificate.getInstance(seq);
 
-      str = "Creating public key subject info";
+      step = "Creating public key subject info";
       SubjectPublicKeyInfo publicKeyInfo = cert.getSubjectPublicKeyInfo();
 
-      str = "Creating public key structure";
+      step = "Creating public key structure";
       RSAPublicKey publicKeyStruct = RSAPublicKey.getInstance(
         (ASN1Sequence)new ASN1InputStream(publicKeyInfo.getPublicKeyData().getBytes()).readObject());
 
-      str = "Getting public key modulus";
+      step = "Getting public key modulus";
       BigInteger modulus = publicKeyStruct.getModulus();
 
-      str = "Getting public key exponent";
+      step = "Getting public key exponent";
       BigInteger publicExponent = publicKeyStruct.getPublicExponent();
 
-      str = "Creating public key parameters";
+      step = "Creating public key parameters";
       this.publicKey = new RSAKeyParameters(false, modulus, publicExponent);
 
       byte[] bytes = Base64.decode(Application.getSettings().getValue("private_key", null));
 
-      str = "Reading ASN1 structure";
+      step = "Reading ASN1 structure";
       ASN1InputStream ais1 = new ASN1InputStream(bytes);
       RSAPrivateKey signaturePrivate;
       try {
         ASN1Sequence seq1 = (ASN1Sequence)ais1.readObject();
 
-        str = "Reading private key data from ASN1 sequence";
+        step = "Reading private key data from ASN1 sequence";
         signaturePrivate = RSAPrivateKey.getInstance(seq1);
       } finally {
         ais1.close();
       }
 
-      str = "Constructing private key object";
+      step = "Constructing private key object";
       this.privateKey = new RSAPrivateCrtKeyParameters(
         signaturePrivate.getModulus(), signaturePrivate.getPublicExponent(), 
         signaturePrivate.getPrivateExponent(), 
         signaturePrivate.getPrime1(), signaturePrivate.getPrime2(), 
         signaturePrivate.getExponent1(), signaturePrivate.getExponent2(), signaturePrivate.getCoefficient());
 
-      str = "Creating RSA engine";
+      step = "Creating RSA engine";
       RSAEngine engine = new RSAEngine();
-      str = "Creating MD5 digest";
+      step = "Creating MD5 digest";
       this.digest = new MD5Digest();
-      str = "Creating chiper";
+      step = "Creating chiper";
       this.cipher = new PKCS1Encoding(engine);
     } catch (Exception e) {
       throw rethrow(new Exception(
-        "Error creating key object (" + str + "):" + 
+        "Error creating key object (" + step + "):" + 
         '\n' + e.toString()));
     }
   }
@@ -144,9 +144,9 @@ public final class RsaSigner
 
       byte[] encodedSignatureData = digestInfo.getEncoded("DER");
 
-      byte[] doadedSignatureData = Base64.decode(sign);
+      byte[] decodedSignatureData = Base64.decode(sign);
 
-      byte[] decryptedSignatureData = this.cipher.processBlock(doadedSignatureData, 0, doadedSignatureData.length);
+      byte[] decryptedSignatureData = this.cipher.processBlock(decodedSignatureData, 0, decodedSignatureData.length);
 
       if ((decryptedSignatureData == null) || (decryptedSignatureData.length != encodedSignatureData.length)) {
         throw new Exception("Invalid signature (1)!");
