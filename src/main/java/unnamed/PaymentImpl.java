@@ -212,16 +212,16 @@ public final class PaymentImpl implements Payment, Ordered {
     		  rule = Application.getCommissionList().findByProviderId(this.providerId);
     	    if (rule != null) {
     	      Amount newAmount = this.amount.copy();
-    	      CommissionRange place = rule.findRange(newAmount);
+    	      CommissionRange range = rule.findRange(newAmount);
     	      /** комиссия своя, расчитываем */
-    	      if (place != null && !place.getValue().isZero()) {
+    	      if (range != null && !range.getValue().isZero()) {
     			  /** == 0 - отчисления в процентном соотношении */
-    			  if (place.getType() == 0) {
-    				  newAmount = newAmount.times(new Amount(100L).minus(place.getValue())).dividedBy(new Amount(100L));
+    			  if (range.getType() == 0) {
+    				  newAmount = newAmount.times(new Amount(100L).minus(range.getValue())).dividedBy(new Amount(100L));
     			  }
     			  else {
     				  /** иначе - отчисления в определенной сумме */
-    				  newAmount = newAmount.minus(place.getValue());
+    				  newAmount = newAmount.minus(range.getValue());
     			  }
     			  if (newAmount.isLessOrEqual(new Amount(0L, 0L))) {
     				Log.error("Wrong newAmount: " + newAmount.toString());
@@ -267,17 +267,17 @@ public final class PaymentImpl implements Payment, Ordered {
       	    if (rule != null) {
               Amount amount = this.totalAmount.copy();
 
-              CommissionRange place = rule.findRange(amount);
+              CommissionRange range = rule.findRange(amount);
               // комиссия своя, расчитываем
-              if (place != null && !place.getValue().isZero()) {
+              if (range != null && !range.getValue().isZero()) {
                 // == 0 - отчисления в процентном соотношении
-                if (place.getType() == 0) {
+                if (range.getType() == 0) {
                     this.amount =
-                      amount.times(new Amount(100L)).dividedBy(new Amount(100L).minus(place.getValue()));
+                      amount.times(new Amount(100L)).dividedBy(new Amount(100L).minus(range.getValue()));
                 } else
                   // иначе - отчисления в определенной сумме
                     this.amount =
-                      amount.plus(place.getValue());
+                      amount.plus(range.getValue());
               } else
                 this.amount = amount;
             }
@@ -490,20 +490,18 @@ public final class PaymentImpl implements Payment, Ordered {
             if (skipProcessing) {
           	  result.append("<ipfc>true</ipfc>");
             }
-            Enumeration flds = fields.keys();
+            Enumeration fieldNames = fields.keys();
 
-            String fn; 
-            String fvto; 
-            String fvtol;
-            while (flds.hasMoreElements()) {
+            String name; 
+            String value; 
+            while (fieldNames.hasMoreElements()) {
               	result.append("<f>");
-            	fvtol = null;
-            	fvto = null;
-                fn = (String) flds.nextElement();
-              	result.append("<n>" + fn + "</n>");
-           	    	if (fields.get(fn) != null) {
-          	    		fvto = (String) fields.get(fn);
-          	    			result.append("<v>" + FormatUtils.escapeXml(fvto) + "</v>");
+            	value = null;
+                name = (String) fieldNames.nextElement();
+              	result.append("<n>" + name + "</n>");
+           	    	if (fields.get(name) != null) {
+          	    		value = (String) fields.get(name);
+          	    			result.append("<v>" + FormatUtils.escapeXml(value) + "</v>");
             	    		}
               		result.append("</f>");
             	}
