@@ -115,14 +115,14 @@ public class RulesTest {
     @Test
     public void maskedFieldValidation() {
         MaskedField phone = (MaskedField) Application.getProviderList().findProvider(1).getItems().elementAt(0);
-        assertTrue(phone.isValidMask());
+        assertTrue(phone.isNumericMask());
         phone.validate("9161234567");
         expectError(() -> phone.validate("916123"), "Пропущены символы");
         expectError(() -> phone.validate("91612345x7"), "Недопустимый символ");
         MaskedField literal = new MaskedField();
         literal.setLabel("Счет");
         literal.setMask("LL-00;1");
-        assertFalse(literal.isValidMask());
+        assertFalse(literal.isNumericMask());
         literal.validate("AB-12");
         expectError(() -> literal.validate("AB12"), "Недопустимый символ");
         MaskedField tariff = (MaskedField) Application.getProviderList().findProvider(3).getItems().elementAt(0);

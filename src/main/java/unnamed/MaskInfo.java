@@ -5,5 +5,5 @@ final class MaskInfo
   public String pattern = null;
   public boolean keepLiterals = false;
   public String template = null;
-  public boolean valid = false;
+  public boolean numeric = false;
 }

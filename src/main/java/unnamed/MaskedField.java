@@ -52,7 +52,7 @@ public final class MaskedField extends NamedElement
     if (this.type == 1) {
       this.maskInfo = new MaskInfo();
       try {
-        int pos1 = maskStr.indexOf(59);
+        int pos1 = maskStr.indexOf(';');
         if (pos1 <= 0) {
           throw new Exception("';' not found in mask");
         }
@@ -61,7 +61,7 @@ public final class MaskedField extends NamedElement
         StringBuffer mask = new StringBuffer(this.maskInfo.pattern.length());
         boolean backslash = false;
 
-        this.maskInfo.valid = true;
+        this.maskInfo.numeric = true;
 
         for (int i = 0; i < this.maskInfo.pattern.length(); i++) {
           char c = this.maskInfo.pattern.charAt(i);
@@ -72,7 +72,7 @@ public final class MaskedField extends NamedElement
             if (this.maskInfo.keepLiterals) {
               mask.append(c);
               if (!isDigit(c))
-                this.maskInfo.valid = false;
+                this.maskInfo.numeric = false;
             }
           }
           else if (c == '\\')
@@ -82,7 +82,7 @@ public final class MaskedField extends NamedElement
           else if ("AaCcLl09#".indexOf(c) >= 0) {
             mask.append(maskChar);
             if ((c != '0') && (c != '9')) {
-              this.maskInfo.valid = false;
+              this.maskInfo.numeric = false;
             }
           }
 
@@ -131,9 +131,9 @@ public final class MaskedField extends NamedElement
       }
   }
 
-  public final boolean isValidMask()
+  public final boolean isNumericMask()
   {
-    return (this.maskInfo != null) && (this.maskInfo.valid);
+    return (this.maskInfo != null) && (this.maskInfo.numeric);
   }
 
   public final void validate(String value)

@@ -15,7 +15,7 @@ public interface ProviderField {
     void    setRequired(boolean required);
     boolean isRequired();
     int     getMaxLength();
-    boolean isValidMask();
+    boolean isNumericMask();
     void    validate(String value);
     String  formatValue(String value);
     Vector  getOptions();

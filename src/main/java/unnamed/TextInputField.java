@@ -9,7 +9,7 @@ final class TextInputField extends TextField {
 		super(
 				(field.getLabel() == null ? field.getName() : field.getLabel()), 
 				null, field.getMaxLength() + 1,
-				field.isValidMask() ? TextField.PHONENUMBER : TextField.ANY
+				field.isNumericMask() ? TextField.PHONENUMBER : TextField.ANY
 			 );
 		
 		this.serviceField = field;
