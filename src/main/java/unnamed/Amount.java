@@ -69,26 +69,26 @@ public final class Amount {
 
 
    public final synchronized boolean isGreaterThan(final Amount a) {
-      return (this.units > a.units ||
-              (this.units == a.units && this.cents > a.cents)) ? true : false;
+      return this.units > a.units ||
+              (this.units == a.units && this.cents > a.cents);
    }
 
 
    public final synchronized boolean isLessThan(final Amount a) {
-      return (this.units < a.units ||
-              (this.units == a.units && this.cents < a.cents)) ? true : false;
+      return this.units < a.units ||
+              (this.units == a.units && this.cents < a.cents);
    }
 
 
    public final synchronized boolean isGreaterOrEqual(final Amount a) {
-      return (this.units > a.units ||
-              (this.units == a.units && this.cents >= a.cents)) ? true : false;
+      return this.units > a.units ||
+              (this.units == a.units && this.cents >= a.cents);
    }
 
 
    public final synchronized boolean isLessOrEqual(final Amount a) {
-      return (this.units < a.units ||
-              (this.units == a.units && this.cents <= a.cents)) ? true : false;
+      return this.units < a.units ||
+              (this.units == a.units && this.cents <= a.cents);
    }
 
 
@@ -161,12 +161,12 @@ public final class Amount {
       boolean hasPoint = false;
       int digits = 0;
       long power = 1L;
-      boolean noPoint = (value.indexOf(46) == -1);
+      boolean noPoint = (value.indexOf('.') == -1);
 
       for (int i = chars.length - 1; i >= 0; --i) {
-         byte digit = (byte)(chars[i] - 48);
+         byte digit = (byte)(chars[i] - '0');
          switch (chars[i]) {
-         case 45:
+         case '-':
             if (i > 0) {
                return false;
             }
@@ -174,23 +174,23 @@ public final class Amount {
             this.units = -this.units;
             this.cents = -this.cents;
             break;
-         case 46:
+         case '.':
             if (hasPoint) {
                return false;
             }
 
             hasPoint = true;
             break;
-         case 48:
-         case 49:
-         case 50:
-         case 51:
-         case 52:
-         case 53:
-         case 54:
-         case 55:
-         case 56:
-         case 57:
+         case '0':
+         case '1':
+         case '2':
+         case '3':
+         case '4':
+         case '5':
+         case '6':
+         case '7':
+         case '8':
+         case '9':
             if (hasPoint || noPoint) {
                this.units += power * digit;
                power *= 10L;
@@ -200,9 +200,9 @@ public final class Amount {
                }
 
                if (++digits == 1) {
-                  this.cents = (long)digit;
+                  this.cents = digit;
                } else {
-                  this.cents += (long)(digit * 10);
+                  this.cents += digit * 10;
                }
             }
             break;
@@ -226,28 +226,28 @@ public final class Amount {
 
       for (int i = 0; i < chars.length; ++i) {
          switch (chars[i]) {
-         case 45:
+         case '-':
             if (i > 0) {
                return false;
             }
             break;
-         case 46:
+         case '.':
             if (hasPoint) {
                return false;
             }
 
             hasPoint = true;
             break;
-         case 48:
-         case 49:
-         case 50:
-         case 51:
-         case 52:
-         case 53:
-         case 54:
-         case 55:
-         case 56:
-         case 57:
+         case '0':
+         case '1':
+         case '2':
+         case '3':
+         case '4':
+         case '5':
+         case '6':
+         case '7':
+         case '8':
+         case '9':
             if (hasPoint) {
                if (digits >= 2) {
                   return false;
@@ -272,23 +272,23 @@ public final class Amount {
 
       for (int i = 0; i < chars.length; ++i) {
          switch (chars[i]) {
-         case 46:
+         case '.':
             if (hasPoint) {
                return false;
             }
 
             hasPoint = true;
             break;
-         case 48:
-         case 49:
-         case 50:
-         case 51:
-         case 52:
-         case 53:
-         case 54:
-         case 55:
-         case 56:
-         case 57:
+         case '0':
+         case '1':
+         case '2':
+         case '3':
+         case '4':
+         case '5':
+         case '6':
+         case '7':
+         case '8':
+         case '9':
             if (hasPoint) {
                if (digits >= 2) {
                   return false;
@@ -307,7 +307,7 @@ public final class Amount {
 
 
    public final boolean isZero() {
-      return (this.units == 0L && this.cents == 0L) ? true : false;
+      return this.units == 0L && this.cents == 0L;
    }
 
 
