@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Primitive;
+
 public abstract class MatchableBase extends Element
 {
 
@@ -9,8 +12,8 @@ public abstract class MatchableBase extends Element
 
     public final boolean equals(Object o)
     {
-        return this == o || (o instanceof Matchable) && matches(((Matchable)o).getElement());
+        return this == o || (o instanceof ASN1Encodable) && matches(((ASN1Encodable)o).toASN1Primitive());
     }
 
-    abstract boolean matches(Element element);
+    abstract boolean matches(ASN1Primitive element);
 }

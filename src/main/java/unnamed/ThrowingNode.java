@@ -2,9 +2,11 @@ package unnamed;
 
 import java.io.IOException;
 
+import org.bouncycastle.asn1.ASN1OutputStream;
+
 final class ThrowingNode extends Element
 {
-  final void write(Output output)
+  final void write(ASN1OutputStream output)
     throws IOException
   {
     throw new IOException("Eeek!");

@@ -1,5 +1,0 @@
-package unnamed;
-
-/** Target of ASN.1 encoding. */
-public interface Output {
-}
