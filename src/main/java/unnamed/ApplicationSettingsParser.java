@@ -18,15 +18,15 @@ public final class ApplicationSettingsParser {
             parser.setInput(in);
             while (true) {
                 parser.next();
-                if (parser.getEventType() == 2) { // start tag
+                if (parser.getEventType() == XmlPullParser.START_TAG) {
                     text = null;
                     String tagName = parser.getName();
                     if ("v".equals(tagName)) {
                         settingName = parser.getAttributeValue(null, "n");
                     }
-                } else if (parser.getEventType() == 4) { // text
+                } else if (parser.getEventType() == XmlPullParser.TEXT) {
                     text = parser.getText();
-                } else if (parser.getEventType() == 3) { // end tag
+                } else if (parser.getEventType() == XmlPullParser.END_TAG) {
                     String tagName = parser.getName();
                     if ("v".equals(tagName) && text != null) {
                         Application.getSettings().setValue(settingName, text);
@@ -34,7 +34,7 @@ public final class ApplicationSettingsParser {
                     }
                     text = null;
                 }
-                if (parser.getEventType() == 1) { // end of document
+                if (parser.getEventType() == XmlPullParser.END_DOCUMENT) {
                     break;
                 }
             }

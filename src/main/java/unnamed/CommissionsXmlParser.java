@@ -48,7 +48,7 @@ public final class CommissionsXmlParser {
             parser.setInput(in);
             while (true) {
                 parser.next();
-                if (parser.getEventType() == 2) { // start tag
+                if (parser.getEventType() == XmlPullParser.START_TAG) {
                     String tagName = parser.getName();
                     if ("c".equals(tagName)) {
                         commission = new Commission(commissions);
@@ -56,9 +56,9 @@ public final class CommissionsXmlParser {
                     } else if ("t".equals(tagName)) {
                         rate = new CommissionRange();
                     }
-                } else if (parser.getEventType() == 4) { // text
+                } else if (parser.getEventType() == XmlPullParser.TEXT) {
                     text = parser.getText();
-                } else if (parser.getEventType() == 3) { // end tag
+                } else if (parser.getEventType() == XmlPullParser.END_TAG) {
                     String tagName = parser.getName();
                     if ("c".equals(tagName)) {
                         commissions.addCommission(commission);
@@ -81,7 +81,7 @@ public final class CommissionsXmlParser {
                     }
                     text = null;
                 }
-                if (parser.getEventType() == 1) { // end of document
+                if (parser.getEventType() == XmlPullParser.END_DOCUMENT) {
                     break;
                 }
             }

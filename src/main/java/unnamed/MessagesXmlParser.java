@@ -40,7 +40,7 @@ public final class MessagesXmlParser {
             parser.setInput(in);
             while (true) {
                 parser.next();
-                if (parser.getEventType() == 2) { // start tag
+                if (parser.getEventType() == XmlPullParser.START_TAG) {
                     String tagName = parser.getName();
                     if ("m".equals(tagName)) {
                         message = new Message();
@@ -51,9 +51,9 @@ public final class MessagesXmlParser {
                         }
                         text = null;
                     }
-                } else if (parser.getEventType() == 4) { // text
+                } else if (parser.getEventType() == XmlPullParser.TEXT) {
                     text = parser.getText();
-                } else if (parser.getEventType() == 3) { // end tag
+                } else if (parser.getEventType() == XmlPullParser.END_TAG) {
                     String tagName = parser.getName();
                     if ("m".equals(tagName) && message != null) {
                         message.text = text;
@@ -61,7 +61,7 @@ public final class MessagesXmlParser {
                         message = null;
                     }
                 }
-                if (parser.getEventType() == 1) { // end of document
+                if (parser.getEventType() == XmlPullParser.END_DOCUMENT) {
                     break;
                 }
             }

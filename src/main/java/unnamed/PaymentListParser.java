@@ -30,14 +30,14 @@ public final class PaymentListParser {
             parser.setInput(in);
             while (true) {
                 parser.next();
-                if (parser.getEventType() == 2) { // start tag
+                if (parser.getEventType() == XmlPullParser.START_TAG) {
                     String tagName = parser.getName();
                     if (tagName.equals("p") && payments != null) {
                         payment = new PaymentImpl();
                     }
-                } else if (parser.getEventType() == 4) { // text
+                } else if (parser.getEventType() == XmlPullParser.TEXT) {
                     text = parser.getText();
-                } else if (parser.getEventType() == 3) { // end tag
+                } else if (parser.getEventType() == XmlPullParser.END_TAG) {
                     String tagName = parser.getName();
                     if ("p".equals(tagName) && payments != null) {
                         payments.insertElementAt(payment, payments.size());
@@ -88,7 +88,7 @@ public final class PaymentListParser {
                     }
                     text = null;
                 }
-                if (parser.getEventType() == 1) { // end of document
+                if (parser.getEventType() == XmlPullParser.END_DOCUMENT) {
                     break;
                 }
             }

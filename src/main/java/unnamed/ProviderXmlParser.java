@@ -47,7 +47,7 @@ public final class ProviderXmlParser {
             while (true) {
 
                 parser.next();
-                if (parser.getEventType() == 2) { // start tag
+                if (parser.getEventType() == XmlPullParser.START_TAG) {
                     String tagName = parser.getName();
                     if (tagName.equals("p")) {
                         provider = new Provider();
@@ -80,7 +80,7 @@ public final class ProviderXmlParser {
                         }
                         provider.addItem(field);
                     }
-                } else if (parser.getEventType() == 3) { // end tag
+                } else if (parser.getEventType() == XmlPullParser.END_TAG) {
                     String tagName = parser.getName();
                     if ("p".equals(tagName) && provider != null) {
                         if (group != null) {
@@ -95,7 +95,7 @@ public final class ProviderXmlParser {
                     }
                 }
 
-                if (parser.getEventType() == 1) { // end of document
+                if (parser.getEventType() == XmlPullParser.END_DOCUMENT) {
                     break;
                 }
             }
