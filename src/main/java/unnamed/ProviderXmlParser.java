@@ -60,7 +60,7 @@ public final class ProviderXmlParser {
                             provider.setMax(new Amount(parser.getAttributeValue(null, "max")));
                         }
                     } else if (tagName.equals("p-g")) {
-                        group = new FieldGroup();
+                        group = new ProviderGroup();
                         group.setName(parser.getAttributeValue(null, "n"));
                     } else if (tagName.equals("f") && provider != null) {
                         ProviderField field = new MaskedField();

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Enumeration;
 
-public final class FieldGroup extends NamedElement
+public final class ProviderGroup extends NamedElement
   implements Container
 {
   private ItemList items = new DefaultItemList();
