@@ -25,15 +25,15 @@ public final class ReportMenu extends ListScreen
         switch (i)
         {
         case 0:
-            (new ReportDetailForm(this)).show();
+            (new CurrentPaymentsForm(this)).show();
             return;
 
         case 1:
-            (new ReportSummaryForm(this)).show();
+            (new AcceptedPaymentsForm(this)).show();
             return;
 
         case 2:
-            (new TrafficReportForm(this)).show();
+            (new TodayPaymentsForm(this)).show();
             return;
 
         case 3:

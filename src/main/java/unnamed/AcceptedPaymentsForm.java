@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Command;
 import ru.cylavik.j2me.Application;
 
 /** Принятые (проведенные) платежи: выбранный можно отменить. */
-public final class ReportSummaryForm extends ResultsForm {
+public final class AcceptedPaymentsForm extends ResultsForm {
 
     private static final Command cancelCommand = new Command("Отменить платеж", Command.OK, 0);
 
-    public ReportSummaryForm(Navigable parent) {
+    public AcceptedPaymentsForm(Navigable parent) {
         super("Принятые платежи", parent);
         addCommand(cancelCommand);
     }

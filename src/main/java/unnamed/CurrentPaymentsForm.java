@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Command;
 import ru.cylavik.j2me.Application;
 
 /** Текущие платежи: провести или удалить выбранный. */
-public final class ReportDetailForm extends ResultsForm {
+public final class CurrentPaymentsForm extends ResultsForm {
 
     private static final Command startCommand = new Command("Провести", Command.OK, 0);
     private static final Command deleteCommand = new Command("Удалить", Command.OK, 1);
 
-    public ReportDetailForm(Navigable parent) {
+    public CurrentPaymentsForm(Navigable parent) {
         super("Текущие платежи", parent);
         addCommand(startCommand);
         addCommand(deleteCommand);

@@ -6,9 +6,9 @@ import java.util.Vector;
 import ru.cylavik.j2me.Application;
 
 /** Все платежи, созданные сегодня. */
-public final class TrafficReportForm extends ResultsForm {
+public final class TodayPaymentsForm extends ResultsForm {
 
-    public TrafficReportForm(Navigable parent) {
+    public TodayPaymentsForm(Navigable parent) {
         super("Все платежи за день", parent);
     }
 
