@@ -29,16 +29,16 @@ public final class DirectionList extends ListScreen {
 		return group != null ? group.getItems() : Application.getProviderList();
 	}
 	
-	protected void onSelect(int col) {
+	protected void onSelect(int index) {
 		ItemList items = currentItems();
 		
-		if( items.elementAt(col) instanceof Container ) {
-			Container container = (Container) items.elementAt(col);
+		if( items.elementAt(index) instanceof Container ) {
+			Container container = (Container) items.elementAt(index);
 			
 			new DirectionList(this, container).show();
 		}
-		else if( items.elementAt(col) instanceof Destination ) {
-			Destination service = (Destination) items.elementAt(col);
+		else if( items.elementAt(index) instanceof Destination ) {
+			Destination service = (Destination) items.elementAt(index);
 			
 			new PaymentForm(this, service).show();
 		}
