@@ -58,8 +58,7 @@ public final class ConfigLoadForm extends FormScreen
         {
             if (r == null || r.chunks.size() <= 0)
                 throw new Exception("Сервер не вернул ответ!");
-            ResponseLine err = null;
-            err = r.getFirstItem();
+            ResponseLine err = r.getFirstItem();
             if (err == null)
                 throw new Exception("Пустой ответ сервера!");
             if (err.getCode() != null)
@@ -75,9 +74,9 @@ public final class ConfigLoadForm extends FormScreen
             try
             {
                 step = "getting bytes";
-                byte ab[] = r.getText().getBytes(Application.encoding);
+                byte data[] = r.getText().getBytes(Application.encoding);
                 step = "parsing XML";
-                Settings settings = SettingsXmlParser.parse(ab);
+                Settings settings = SettingsXmlParser.parse(data);
                 step = "applying settings";
                 RecordStorage.saveRecord(Application.settingsKey, settings);
             }
