@@ -12,17 +12,17 @@ import ru.cylavik.j2me.Application;
  */
 public final class CommissionSelectScreen extends ListScreen {
     
-    private Hashtable providers       = new Hashtable();
+    private Hashtable commissions       = new Hashtable();
     private Destination     operator        = null;
     private Commission currentCommission = null;
     
     private Command installCommand = 
         new Command("Установить", Command.OK, 1);
     
-    public CommissionSelectScreen(final Navigable parent, final Destination _operator) {
+    public CommissionSelectScreen(final Navigable parent, final Destination operator) {
         super("Выберите комиссию", parent);
         
-        operator        = _operator;
+        this.operator   = operator;
         addCommand(installCommand);
     }
     
@@ -45,11 +45,11 @@ public final class CommissionSelectScreen extends ListScreen {
                     e.hasMoreElements(); 
                     ++id) {
             commission = (Commission)e.nextElement();
-            providers.put(new Integer(id), commission);
+            commissions.put(new Integer(id), commission);
             insert(id, new StringBuffer().append(Integer.toString(id))
                             .append(". ").append(commission.getName()).toString(), null);
             if (commission.hasProvider(operator.getId())) {
-                currentCommission = (Commission)commission;
+                currentCommission = commission;
                 setSelectedIndex(id, true);
             }
         }
@@ -70,7 +70,7 @@ public final class CommissionSelectScreen extends ListScreen {
         if (command == installCommand) {            
             try {       
                 Commission commission = null;
-                commission = (Commission)providers.get(new Integer(getSelectedIndex()));
+                commission = (Commission)commissions.get(new Integer(getSelectedIndex()));
                 if (commission == null) {
                     Log.debug("comission=null");
                     commission = currentCommission;
