@@ -93,7 +93,7 @@ public final class NumberCheckForm extends FormScreen implements ResponseHandler
 				
 				for(int i=0; i<service.getItems().size(); i++) {
 					ProviderField field = (ProviderField) service.getItems().elementAt(i);
-					String value = (String) payment.getField(field.getName());
+					String value = payment.getField(field.getName());
 					
 					if( value != null ) {
 						append(new StringItem(

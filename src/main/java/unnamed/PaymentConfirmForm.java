@@ -23,7 +23,7 @@ public final class PaymentConfirmForm extends FormScreen {
 		
 		for(int i=0; i<service.getItems().size(); i++) {
 			ProviderField field = (ProviderField) service.getItems().elementAt(i);
-			String value = (String) payment.getField(field.getName());
+			String value = payment.getField(field.getName());
 			
 			if( value != null ) {
 				append(new StringItem(
